@@ -1,0 +1,4 @@
+package Utilities;
+
+class InvalidLicenseException extends Exception {
+}

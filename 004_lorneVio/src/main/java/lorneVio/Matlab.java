@@ -1,0 +1,139 @@
+package lorneVio;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * These functions allow the writing of MATLAB MAT-files
+ */
+public class Matlab implements MatlabInterface {
+
+    private final static Logger LOGGER = Logger.getLogger(Matlab.class.getName());
+
+    /**
+     * Write a double[][] array to a MATLAB MAT-file.
+     *
+     * @param filename filename for the new MATLAB file
+     * @param units units associated with the data
+     * @param description description of the data
+     * @param data a double[][] array
+     * @return true if successfully written, else false
+     */
+    public static boolean writeMATFileOfDouble(String filename, String units, String description, double[][] data) {
+        // Returns true once the file is closed, even if writing the header or body failed and was
+        // only logged. The streams are not closed if close throws.
+        boolean result = false;
+        try {
+            FileOutputStream fos = new FileOutputStream(filename);
+            DataOutputStream dos = new DataOutputStream(fos);
+            try {
+                dos.write(getHeader(units, description));
+                dos.write(getArrayField("my_array", data));
+            } catch (IOException ex) {
+                LOGGER.log(Level.SEVERE, null, ex);
+            }
+            fos.close();
+            result = true;
+        } catch (FileNotFoundException ex) {
+            LOGGER.log(Level.SEVERE, null, ex);
+        } catch (IOException ex) {
+            LOGGER.log(Level.SEVERE, null, ex);
+        }
+        return result;
+    }
+
+    /**
+     * Encode a double[][] array as a MAT-file matrix data element.
+     *
+     * @param name the array name
+     * @param data the array data
+     * @return the encoded data element
+     */
+    private static byte[] getArrayField(String name, double[][] data) {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        // ByteArrayOutputStream.write(int) writes a single byte, so each tag, size and dimension
+        // written this way is truncated to its low 8 bits, not a 4-byte field.
+        baos.write(MI_MATRIX); // Matrix (compound) data type
+        int size = 0;
+        // Array Flag
+        ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
+        byte blank = 0;
+        for (int i = 0; i < 8; i++) {  //as reserved for later and flags
+            baos2.write(blank);
+        }
+
+        // Dimensions Array
+        baos2.write(MI_INT32);
+        // Two dimensions of 4 bytes each make 8 bytes.
+        size = 4 * 2;// usually 2, three if you had layered x,y data; 4 is the size of the int
+        baos2.write(size);
+        baos2.write(data.length);//sizeX
+        baos2.write(data[0].length);//sizeY
+
+        // Array Name, padded to 8 bytes
+        byte[] name_array = name.getBytes();
+        baos2.write(MI_INT8);
+        for (int i = 0; i < 8; i++) {
+            if (name_array.length > i) {
+                baos2.write(name_array[i]);
+            } else {    
+                baos2.write(blank);
+            }
+        }
+
+        // Real Part
+        baos2.write(MI_DOUBLE);
+        // For example, a 3x4 array gives 8*12 = 96 bytes of data.
+        size = 8 * data.length * data[0].length; // 8 bytes per double
+        baos2.write(size);
+
+        DataOutputStream dos = new DataOutputStream(baos2);
+        for (int y = 0; y < data.length; y++) {
+            for (int x = 0; x < data[0].length; x++) {
+                try {
+                    // DataOutputStream writes each double big-endian, row by row.
+                    dos.writeDouble(data[y][x]);
+                } catch (IOException ex) {
+                    LOGGER.log(Level.SEVERE, null, ex);
+                }
+            }
+        }
+        //compound datatype ends
+        byte[] real_array = baos2.toByteArray();
+        // adding the size of the compound datatype
+        size = real_array.length;
+        baos.write(size);
+        baos.write(real_array, 0, real_array.length);// appending to the first compound uint8
+        return baos.toByteArray();
+    }
+
+    private static byte[] getHeader(String units, String description) {
+        // hh is the 12-hour clock with no AM/PM marker, and the format uses the default locale and
+        // time zone.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd/M/yyyy hh:mm:ss");
+        Calendar now = Calendar.getInstance();
+        String creationDate = sdf.format(now.getTime());
+        String platform = System.getProperty("os.name");
+        String hdr = String.format("MATLAB 5.0 MAT-file | Platform: %s | Created on: %s | Units: %s | Data Description: %s | Generated by Auto-PERCIST", platform, creationDate, units, description);
+        byte[] hdrAsBA = hdr.getBytes();
+        byte[] finalHdr = new byte[128];
+        // The header text is cut to 116 bytes. Bytes 116 to 123 are zeroed and the last four bytes
+        // hold the version and endian marker.
+        System.arraycopy(hdrAsBA, 0, finalHdr, 0, Math.min(116, hdrAsBA.length));
+        for (int i = 116; i < 124; i++) {
+            finalHdr[i] = 0;
+        }
+        finalHdr[124] = VERSION1;
+        finalHdr[125] = VERSION2;
+        finalHdr[126] = ENDIAN1;
+        finalHdr[127] = ENDIAN2;
+        return finalHdr;
+    }
+}

@@ -1,0 +1,9 @@
+package lorneVio;
+
+public interface ROIInterface {
+
+    public static enum ROIComparator {
+        MAXVALUE,
+        PEAKVALUE
+    }
+}
