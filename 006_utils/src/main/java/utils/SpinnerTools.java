@@ -12,6 +12,7 @@ import javax.swing.SpinnerNumberModel;
  */
 public class SpinnerTools {
 
+    @SuppressWarnings({"unchecked", "rawtypes"})
     public static void setValue(JSpinner theSpinner, Number theNumber) {
         // Throws ClassCastException if the spinner does not use a number model.
         SpinnerNumberModel snm = (SpinnerNumberModel) theSpinner.getModel();
@@ -19,7 +20,7 @@ public class SpinnerTools {
         // First is the passed number larger than the minimum allowable?
         // Then is the passed number more than the maximum allowable?
         
-        if ((snm.getMinimum().compareTo(theNumber) <= 0) && (snm.getMaximum().compareTo(theNumber) >= 0)) {
+        if ((((Comparable) snm.getMinimum()).compareTo(theNumber) <= 0) && (((Comparable) snm.getMaximum()).compareTo(theNumber) >= 0)) {
             // Okay, let's set the value or the spinner.
             snm.setValue(theNumber);
         }
