@@ -282,7 +282,7 @@ public class SegmentTree<T extends Segment> {
 	 * containing the query point.
 	 *
 	 * @param coord The query value
-	 * @return Arraylist of integer segment identifiers
+	 * @return Arraylist of integer segment identifiers (indices into the list given to the constructor)
 	 */
 	public ArrayList<Integer> stabbingQuery(int coord) {
 		// The Hashtable collapses a segment that is found in more than one visited node into a
@@ -295,7 +295,7 @@ public class SegmentTree<T extends Segment> {
 		while (s.isEmpty() == false) {
 			SegmentNode<T> tNode = s.pop();
 			for (int i=0; i<tNode.getData().size(); i++) {
-				res.put((Integer) tNode.getData().get(i), true);
+				res.put(edges.indexOf(tNode.getData().get(i)), true);
 			}
 			// add right and left hand sons for later examination
 			if (( tNode.rightSon() != null) && (tNode.rightSon().getStart() <= coord) ) {
