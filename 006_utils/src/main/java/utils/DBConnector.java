@@ -198,7 +198,9 @@ public class DBConnector extends JDialog implements DBInterface {
             strPort = jtfPort.getText();
             String url = DBTools.composeURL(strDriver, strHost, strPort);
             // User is trimmed but the password is taken exactly as typed.
-            conn = DBTools.makeConnection(url, jtfUser.getText().trim(), String.copyValueOf(jpfPassword.getPassword()));
+            strUser = jtfUser.getText().trim();
+            strPassword = String.copyValueOf(jpfPassword.getPassword());
+            conn = DBTools.makeConnection(url, strUser, strPassword);
             if (conn != null) {
                 jbConnectionStatus.setText("Disconnect");
                 populateCatalogs(conn);
@@ -314,6 +316,16 @@ public class DBConnector extends JDialog implements DBInterface {
             public void run() {
                 // Stand-alone launch with a fresh frame; closing the dialog exits the VM.
                 DBConnector dialog = new DBConnector(new javax.swing.JFrame(), true);
+                // On its own the dialog knows no schema: "<new>" creates an empty catalog.
+                dialog.setDBStructure(new DBAbstractDefinition() {
+                    public boolean constructDatabase(Connection conn, String actCatalog) {
+                        return DBTools.createCatalog(conn, actCatalog) && DBTools.setCatalog(conn, actCatalog);
+                    }
+
+                    public boolean validateDatabaseStructure(Connection conn) {
+                        return true;
+                    }
+                });
                 dialog.addWindowListener(new java.awt.event.WindowAdapter() {
                     @Override
                     public void windowClosing(java.awt.event.WindowEvent e) {
@@ -373,10 +385,10 @@ public class DBConnector extends JDialog implements DBInterface {
             // Goes through setDriver so the combo box follows; a null driver drops the connection
             // instead.
             setDriver(theProps.getProperty(SQL_DRIVER, strDriver));
-            strHost = theProps.getProperty(SQL_HOST, strHost);
-            strPort = theProps.getProperty(SQL_PORT, strPort);
-            strUser = theProps.getProperty(SQL_USERNAME, strUser);
-            strPassword = theProps.getProperty(SQL_PASSWORD, strPassword);
+            setHost(theProps.getProperty(SQL_HOST, strHost));
+            setPort(theProps.getProperty(SQL_PORT, strPort));
+            setUser(theProps.getProperty(SQL_USERNAME, strUser));
+            setPassword(theProps.getProperty(SQL_PASSWORD, strPassword));
             // Remembered only; it is applied the next time a connection is made.
             strCatalog = theProps.getProperty(SQL_CATALOG, strCatalog);
         }
@@ -384,14 +396,14 @@ public class DBConnector extends JDialog implements DBInterface {
 
     public Properties getProperties(Properties theProps) {
         if (theProps != null) {
-            // Properties.setProperty throws on null, so strDriver and strCatalog must be set
-            // before this is called.
-            theProps.setProperty(SQL_DRIVER, strDriver);
+            // Properties.setProperty throws on null: a driver or catalog not yet known keeps the
+            // value already stored.
+            if (strDriver != null) theProps.setProperty(SQL_DRIVER, strDriver);
             theProps.setProperty(SQL_HOST, strHost);
             theProps.setProperty(SQL_PORT, strPort);
             theProps.setProperty(SQL_USERNAME, strUser);
             theProps.setProperty(SQL_PASSWORD, strPassword);
-            theProps.setProperty(SQL_CATALOG, strCatalog);
+            if (strCatalog != null) theProps.setProperty(SQL_CATALOG, strCatalog);
         }
         return theProps;
     }

@@ -17,8 +17,6 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import javafx.scene.control.Alert;
-
 import javax.swing.JOptionPane;
 
 public class DBTools implements dbTableIntegrity {
@@ -61,8 +59,7 @@ public class DBTools implements dbTableIntegrity {
             conn = DriverManager.getConnection(dbUrl, username, password);
         } catch (SQLException sqlex) {
             // In case of failure, inform user
-            Alert alert = new Alert(Alert.AlertType.ERROR, "Error connecting to Database server. Check database settings and try again.");
-            alert.showAndWait();
+            JOptionPane.showMessageDialog(null, "Error connecting to Database server. Check database settings and try again.", "Database", JOptionPane.ERROR_MESSAGE);
         }
         return conn;
     }
