@@ -35,7 +35,6 @@ public class PPercistControls extends javax.swing.JPanel implements AppMessages,
     }
 
     //---- SUVInterface Methods -----------------------------------------------
-    @Override
     public SUVTYPE getSUVType() {
 
         // The SUV and liver getters below all read from the liver controls held by the
@@ -43,7 +42,6 @@ public class PPercistControls extends javax.swing.JPanel implements AppMessages,
         return pnlDiseaseThreshold1.getLiverControls().getSuvType();
     }
 
-    @Override
     public SUVMETHOD getSUVMethod() {
 
         return pnlDiseaseThreshold1.getLiverControls().getSuvMethod();
@@ -51,67 +49,56 @@ public class PPercistControls extends javax.swing.JPanel implements AppMessages,
 
     //---- End SUVInterface Methods -------------------------------------------
     //---- LIVERAPPInterface --------------------------------------------------
-    @Override
     public boolean isLiverValueForced() {
 
         return pnlDiseaseThreshold1.getLiverControls().isLiverValueForced();
     }
 
-    @Override
     public boolean isLiverPlacementManual() {
 
         return pnlDiseaseThreshold1.getLiverControls().isPlacementManual();
     }
 
-    @Override
     public boolean isLiverPlacementLocked() {
 
         return pnlDiseaseThreshold1.getLiverControls().isLiverPlacementLocked();
     }
 
-    @Override
     public boolean removeContraLateralData() {
 
         return pnlDiseaseThreshold1.getLiverControls().removeContraLateralData();
     }
 
-    @Override
     public boolean smoothData() {
 
         return pnlDiseaseThreshold1.getLiverControls().smoothData();
     }
 
-    @Override
     public double getFilterRadius() {
 
         return pnlDiseaseThreshold1.getLiverControls().getFilterRadius();
     }
 
-    @Override
     public double getVOIRadius() {
 
         return pnlDiseaseThreshold1.getLiverControls().getVOIRadius();
     }
 
-    @Override
     public double getInitFloor() {
 
         return pnlDiseaseThreshold1.getLiverControls().getInitFloor();
     }
 
-    @Override
     public double getTermSD() {
 
         return pnlDiseaseThreshold1.getLiverControls().getTermSD();
     }
 
-    @Override
     public double getForcedPercistThreshold() {
 
         return pnlDiseaseThreshold1.getLiverControls().getForcedPercistThreshold();
     }
 
-    @Override
     public DETECTMETHOD getDetectMethod() {
 
         return pnlDiseaseThreshold1.getLiverControls().getDetectMethod();
@@ -119,20 +106,17 @@ public class PPercistControls extends javax.swing.JPanel implements AppMessages,
 
 //---- End LiverAppInterface methods --------------------------------------
     //---- SamplingInterface Methods -------------------------------------------
-    @Override
     public SAMPLERTYPE getSamplingMethod() {
 
         // The sampling settings come from the VOI Styles tab.
         return pnlSamplingControls1.getSamplingMethod();
     }
 
-    @Override
     public Number getSamplingMethodResampleFreq() {
 
         return pnlSamplingControls1.getSamplingMethodResampleFreq();
     }
 
-    @Override
     public Number getSamplingMethodPercentErr() {
 
         return pnlSamplingControls1.getSamplingMethodPercentErr();
@@ -141,7 +125,6 @@ public class PPercistControls extends javax.swing.JPanel implements AppMessages,
 
 //---- End SamplingInterface Methods ---------------------------------------    
     //---- PercistInterface Methods --------------------------------------------  
-    @Override
     public int getGrowMethod() {
 
         // All PercistInterface values are read live from the object-detection panel on every call,
@@ -149,107 +132,89 @@ public class PPercistControls extends javax.swing.JPanel implements AppMessages,
         return pnlObjDetectControls1.getGrowMethod();
     }
 
-    @Override
     public ErosionInterface.EROSIONMETHODS getErosionMethod() {
 
         return pnlObjDetectControls1.getErosionMethod();
 
     }
 
-    @Override
     public ErosionInterface.EROSIONRESIDUAL getErosionResidual() {
 
         return pnlObjDetectControls1.getErosionResidualHandling();
     }
 
-    @Override
     public int getTopObjects() {
 
         return pnlObjDetectControls1.getTopObjects();
     }
 
-    @Override
     public int getMinObjectSize() {
 
         return pnlObjDetectControls1.getMinObjectSize();
     }
 
-    @Override
     public int getMinConnections() {
         return pnlObjDetectControls1.getMinConnections();
     }
 
-    @Override
     public double getMinObjVolume() {
 
         return pnlObjDetectControls1.getMinObjVolume();
     }
 
-    @Override
     public double getPEAKVolume() {
 
         return pnlObjDetectControls1.getPEAKVolume();
     }
 
-    @Override
     public OBJDETECTOR getObjDetector() {
 
         return pnlObjDetectControls1.getObjDetector();
     }
     
-    @Override
     public OBJTERRAIN getObjTerrain() {
         return pnlObjDetectControls1.getObjTerrain();
     }
     
-    @Override
     public void setObjTerrain(OBJTERRAIN theObjTerrain) {
         // This is the only PercistInterface setter, and it writes straight back into the
         // object-detection panel.
         pnlObjDetectControls1.setObjTerrain(theObjTerrain);
     }
 
-    @Override
     public double getPAXDensity() {
         return pnlObjDetectControls1.getPAXDensity();
     }
 
-    @Override
     public double getPAXRSD() {
         return pnlObjDetectControls1.getPAXRSD();
     }
 
-    @Override
     public int getClusterNeighbors() {
 
         return pnlObjDetectControls1.getClusterNeighbors();
     }
 
-    @Override
     public boolean getClusterFloatNeighbors() {
 
         return pnlObjDetectControls1.getClusterFloatNeighbors();
     }
 
-    @Override
     public int getClusterConnectivity() {
 
         return pnlObjDetectControls1.getClusterConnectivity();
     }
 
-    @Override
     public PercistInterface.OBJDELINEATOR getObjDelineator() {
 
         return pnlObjDetectControls1.getObjDelineator();
     }
 
-    @Override
     public double getPercentOfMax() {
 
         return pnlObjDetectControls1.getPercentOfMax();
     }
 
-    @Override
     public boolean getFixedFloor() {
 
         return pnlObjDetectControls1.getObjDelineatorFixedFloor();

@@ -47,8 +47,8 @@ public class PThresholdCalc extends javax.swing.JPanel implements AppMessages, A
     }else if(jrbPERCISTFollowup.isSelected()){
       return mean + (2.0 * stdev);
     }else if(jrbOther.isSelected()){
-      double meanModifier = SpinnerTools.getValue(jsMeanModifier);
-      double stdevModifier = SpinnerTools.getValue(jsSDModifier);
+      double meanModifier = SpinnerTools.getValue(jsMeanModifier).doubleValue();
+      double stdevModifier = SpinnerTools.getValue(jsSDModifier).doubleValue();
       return (meanModifier * mean) + (stdevModifier * stdev);
     }
     // Reached only when no radio button in the group is selected, which the constructor and
@@ -76,7 +76,7 @@ public class PThresholdCalc extends javax.swing.JPanel implements AppMessages, A
     }else if(jrbPERCISTFollowup.isSelected()){
       return 1.0;
     }else if(jrbOther.isSelected()){
-      return SpinnerTools.getValue(jsMeanModifier);
+      return SpinnerTools.getValue(jsMeanModifier).doubleValue();
     }
     throw new RuntimeException("Threshold Calculation UI is broken!");
   }
@@ -88,7 +88,7 @@ public class PThresholdCalc extends javax.swing.JPanel implements AppMessages, A
     }else if(jrbPERCISTFollowup.isSelected()){
       return 2;
     }else if(jrbOther.isSelected()){
-      return SpinnerTools.getValue(jsSDModifier);
+      return SpinnerTools.getValue(jsSDModifier).doubleValue();
     }
     throw new RuntimeException("Threshold Calculation UI is broken!");
   }
