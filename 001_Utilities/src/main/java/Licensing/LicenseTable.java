@@ -30,6 +30,7 @@ class LicenseTable extends AbstractTableModel {
     public void addApplicationKeySet(ApplicationKeySet aks) {
         if (!AppKeySet.contains(aks)) {
             AppKeySet.add(aks);
+            fireTableRowsInserted(AppKeySet.size() - 1, AppKeySet.size() - 1);
         }
     }
 

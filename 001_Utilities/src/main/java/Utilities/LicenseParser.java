@@ -133,9 +133,10 @@ public class LicenseParser {
         try {
             ObjectInputStream keyOS;
             keyOS = new ObjectInputStream(bais);
-// Keys are serialized in their java.security.KeyRep form; accept only that.
+// Keys are serialized in their java.security.KeyRep form; accept only that and
+// the RSA public key it resolves to.
             keyOS.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
-                    "java.security.KeyRep;java.security.KeyRep$Type;java.lang.Enum;!*"));
+                    "java.security.KeyRep;java.security.KeyRep$Type;java.lang.Enum;sun.security.rsa.RSAPublicKeyImpl;!*"));
             try {
                 Key theKey = (Key) keyOS.readObject();
                 return theKey;

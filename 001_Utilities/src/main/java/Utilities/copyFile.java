@@ -9,7 +9,7 @@ public class copyFile {
     public static void main(String[] args){
         File source = new File(args[0]);
         File target = new File(args[1]);
-        FileSystem.CopyFile(source.getAbsolutePath(), target.getAbsolutePath());
+        System.exit(FileSystem.CopyFile(source.getAbsolutePath(), target.getAbsolutePath()) ? 0 : 1);
     }    
 
 }

@@ -11,11 +11,11 @@ import java.io.File;
 public class copyFile {
   
   public static void main(String[] args) {
-    // Needs two arguments; with fewer it throws, and copy failures are only logged.
+    // Needs two arguments; with fewer it throws. A failed copy exits with status 1.
     File source = new File(args[0]);
     File target = new File(args[1]);
 
-    FileSystem.CopyFile(source.getAbsolutePath(), target.getAbsolutePath());
+    System.exit(FileSystem.CopyFile(source.getAbsolutePath(), target.getAbsolutePath()) ? 0 : 1);
   } // End main
   
 } // End
