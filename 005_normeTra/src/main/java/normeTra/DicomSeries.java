@@ -131,22 +131,18 @@ public class DicomSeries implements DicomSUVInterface, DicomInterface {
     /**
      * Encoding properties come from the first image and are assumed to hold for all images.
      */
-    @Override
     public ByteOrder getByteOrder(){
         return myList.get(0).getByteOrder();
     }    
     
-    @Override
     public String getTransferSyntax() {
         return myList.get(0).getTransferSyntax();
     }    
     
-    @Override
     public VRType getVRType() {
         return myList.get(0).getVRType();
     }
 
-    @Override
     public String getPhysicianName(){
         DicomElement de = myList.get(0).getElement(0x0008,0x0090);
         if (de != null) return de.getDataAsString().trim();
