@@ -1,5 +1,7 @@
 package lorneVio.lut;
 
+import javafx.beans.property.DoubleProperty;
+
 public interface LUTMouseInterface {
 
     /**
@@ -11,5 +13,21 @@ public interface LUTMouseInterface {
         AdjustingFloor,
         Moving
     };
+
+    double getLUTCeiling();
+
+    void setLUTCeiling(double aLUTCeiling);
+
+    DoubleProperty getLUTCeilingProperty();
+
+    double getLUTFloor();
+
+    void setLUTFloor(double aLUTFloor);
+
+    DoubleProperty getLUTFloorProperty();
+
+    void reset();
+
+    void zoom();
 
 }
