@@ -419,9 +419,9 @@ public class AppPercistViewer extends javax.swing.JFrame implements
                             double zpos = ds.getSliceLocation(z2);
                             int zind = anatomy.getSliceAtPosition(zpos);
                             if (zind >= 0 && zind < srcVolume.length) {
-                                String filename = ds.getSOPInstanceUID().concat(String.format("_%03d.dcm", zind));
-                                DicomImage di = ds.getImageList().get(zind);
-                                di.ExportAsPart10FileCT(imagePath.concat(filename), "ANATOMY", 5, anatomy_volume[zind]);
+                                String filename = ds.getSOPInstanceUID().concat(String.format("_%03d.dcm", z2));
+                                DicomImage di = ds.getImageList().get(z2);
+                                di.ExportAsPart10FileCT(imagePath.concat(filename), "ANATOMY", 5, anatomy_volume[z2]);
                             }
                         }
                     }
@@ -1095,6 +1095,7 @@ public class AppPercistViewer extends javax.swing.JFrame implements
 
             if (response != JOptionPane.YES_OPTION) {
                 clearApplication();
+                studyLoadTime = DateAndTime.getRightNow().getTimeInMillis();
                 for (DicomSeries aStudy : studies) {
                     // The first PT series becomes the primary study, and the rest become overlays.
                     // Removing an item during for-each is safe here only because the loop breaks
@@ -2133,13 +2134,13 @@ public class AppPercistViewer extends javax.swing.JFrame implements
         // exists.
         if (connection == null) {
 
-            String url = DBTools.composeURL(appProperties.getProperty("SQL_DRIVER"),
-                    appProperties.getProperty("SQL_HOST"),
-                    appProperties.getProperty("SQL_PORT"));
+            String url = DBTools.composeURL(appProperties.getProperty("SQLDriver"),
+                    appProperties.getProperty("SQLHost"),
+                    appProperties.getProperty("SQLPort"));
 
             try {
-                String userName = appProperties.getProperty("SQL_USERNAME");
-                String passWord = appProperties.getProperty("SQL_PASSWORD");
+                String userName = appProperties.getProperty("SQLUsername");
+                String passWord = appProperties.getProperty("SQLPassword");
 
                 connection = DBTools.makeConnection(url, userName, passWord);
             } catch (Exception ex) {
@@ -2151,7 +2152,7 @@ public class AppPercistViewer extends javax.swing.JFrame implements
 
         if (connection != null) {
             try {
-                String catalog = appProperties.getProperty("SQL_CATALOG");
+                String catalog = appProperties.getProperty("SQLCatalog");
                 if (catalog != null) {
                     connection.setCatalog(catalog);
                 }
@@ -2169,16 +2170,16 @@ public class AppPercistViewer extends javax.swing.JFrame implements
             Connection conn = getDatabaseConnection();
             if (conn != null) {
                 if (ds != null) {
-                    // Each DBbuilder step returns 0 on failure, and nothing after a 0 is written.
+                    // Each DBbuilder step returns -1 on failure, and nothing after a -1 is written.
                     // Patient, study, series and analysis rows are inserted in that
                     // parent-before-child order.
                     long patientIdx = DBbuilder.putPatientRow(conn, ds, useMR);
-                    if (patientIdx != 0) {
+                    if (patientIdx > 0) {
                         double bloodGlucose = 0;
                         long studyIdx = DBbuilder.putStudyRow(conn, ds, bloodGlucose, patientIdx);
-                        if (studyIdx != 0) {
+                        if (studyIdx > 0) {
                             long seriesIdx = DBbuilder.putSeriesRow(conn, ds, studyIdx);
-                            if (seriesIdx != 0) {
+                            if (seriesIdx > 0) {
                                 ByteArrayOutputStream baos = null;
                                 if (liverCentroid != null) {
                                     BufferedImage bi = imgCntnr.getTriPlanarImage(true);
@@ -2209,12 +2210,12 @@ public class AppPercistViewer extends javax.swing.JFrame implements
             if (conn != null) {
                 if (ds != null) {
                     long patientIdx = DBbuilder.putPatientRow(conn, ds, useMR);
-                    if (patientIdx != 0) {
+                    if (patientIdx > 0) {
                         double bloodGlucose = 0;
                         long studyIdx = DBbuilder.putStudyRow(conn, ds, bloodGlucose, patientIdx);
-                        if (studyIdx != 0) {
+                        if (studyIdx > 0) {
                             long seriesIdx = DBbuilder.putSeriesRow(conn, ds, studyIdx);
-                            if (seriesIdx != 0) {
+                            if (seriesIdx > 0) {
                                 ByteArrayOutputStream baos = null;
                                 if (liverCentroid != null) {
                                     BufferedImage bi = imgCntnr.getTriPlanarImage(true);
@@ -2717,10 +2718,10 @@ public class AppPercistViewer extends javax.swing.JFrame implements
                                 + "\t%.5f\t%.5f\t%d\t%.5f"
                                 + "\t%.5f\t%d\t%d\t%d"
                                 + "\t%.5f\t%.5f\t%.5f"
-                                + "\t%.5f\t%f.5f"
-                                + "\t%f.5f\t%f.5f\t%f.5f"
-                                + "\t%f.5f\t%f.5f\t%f.5f"
-                                + "\t%f.5f\t%f.5f\t%f.5f"
+                                + "\t%.5f\t%.5f"
+                                + "\t%.5f\t%.5f\t%.5f"
+                                + "\t%.5f\t%.5f\t%.5f"
+                                + "\t%.5f\t%.5f\t%.5f"
                                 + "\t%.5f\t%.5f\t%.5f"
                                 + "\t%.5f\t%.5f\t%.5f"
                                 + "\t%.5f\t%.5f\t%.5f"
@@ -2959,10 +2960,10 @@ public class AppPercistViewer extends javax.swing.JFrame implements
                                     + "\t%.5f\t%.5f\t%.5f\t%d\t%.5f"
                                     + "\t%.5f\t%d\t%d\t%d"
                                     + "\t%.5f\t%.5f\t%.5f"
-                                    + "\t%.5f\t%f.5f"
-                                    + "\t%f.5f\t%f.5f\t%f.5f"
-                                    + "\t%f.5f\t%f.5f\t%f.5f"
-                                    + "\t%f.5f\t%f.5f\t%f.5f"
+                                    + "\t%.5f\t%.5f"
+                                    + "\t%.5f\t%.5f\t%.5f"
+                                    + "\t%.5f\t%.5f\t%.5f"
+                                    + "\t%.5f\t%.5f\t%.5f"
                                     + "\t%.5f\t%.5f\t%.5f"
                                     + "\t%.5f\t%.5f\t%.5f"
                                     + "\t%.5f\t%.5f\t%.5f"
