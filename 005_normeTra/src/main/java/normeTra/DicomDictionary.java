@@ -14,8 +14,8 @@ import java.util.logging.Logger;
 public final class DicomDictionary
 {
 
-    private static HashMap<DicomTag, DicomDictionaryElement> mapByDicomTag = null;
-    private static HashMap<String, DicomTag> mapByDicomDesc = null;
+    private static volatile HashMap<DicomTag, DicomDictionaryElement> mapByDicomTag = null;
+    private static volatile HashMap<String, DicomTag> mapByDicomDesc = null;
     private static final String resource = "resources/DICOMDICT.txt";
 
     /**
@@ -28,12 +28,12 @@ public final class DicomDictionary
 
     /**
      * Lines starting with %% are comments; others are
-     * group,element,description,retired[,VR:VR...].
+     * group,element,description,retired[,VR:VR...]. The maps are published only once filled.
      */
     private static boolean loadDictionary()
     {
-        mapByDicomTag = new HashMap<>();
-        mapByDicomDesc = new HashMap<>();
+        HashMap<DicomTag, DicomDictionaryElement> byDicomTag = new HashMap<>();
+        HashMap<String, DicomTag> byDicomDesc = new HashMap<>();
         // A missing resource makes getResourceAsStream return null, which fails here.
         BufferedReader br = new BufferedReader(new InputStreamReader(DicomDictionary.class.getResourceAsStream(resource)));
         try
@@ -67,12 +67,14 @@ public final class DicomDictionary
                     DicomTag key = new DicomTag(g, e);
 
                     DicomDictionaryElement dde = new DicomDictionaryElement(key, d, r, myVRs);
-                    mapByDicomTag.put(key, dde);
+                    byDicomTag.put(key, dde);
                     // Duplicate descriptions keep only the last tag read.
-                    mapByDicomDesc.put(d, key);
+                    byDicomDesc.put(d, key);
                 }
             }
             br.close();
+            mapByDicomDesc = byDicomDesc;
+            mapByDicomTag = byDicomTag;
             return true;
         }
         catch (IOException ex)

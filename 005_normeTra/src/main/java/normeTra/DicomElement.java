@@ -863,7 +863,8 @@ public final class DicomElement implements DicomInterface, Comparable<DicomEleme
                 }
                 else
                 {
-                    os.write(Converter.Short2ByteArray(this.size));
+                    // loadElement and setData keep a little-endian 2-byte length in the upper half
+                    os.write(Converter.Short2ByteArray((byteOrder == ByteOrder.LITTLE_ENDIAN) ? (this.size >>> 16) : this.size));
                 }
             }
             catch (IOException ex)

@@ -3445,8 +3445,8 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
             bBuf.order(byteOrder);
 
             int frames = getNumFrames();
-            int rows = getWidth();
-            int cols = getHeight();
+            int rows = getHeight();
+            int cols = getWidth();
 
             int bits = getBitsStored();
             int hbit = getHighBit();
@@ -3455,7 +3455,7 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
             // dimensions fail with BufferUnderflowException instead of allocating a huge array.
             requirePixelBytes(bBuf, (long) frames * cols * Math.max(rows, 1), (bits == 16) ? 2 : 1);
 
-            int[][][] images = new int[frames][cols][rows];
+            int[][][] images = new int[frames][rows][cols];
             if (images != null)
             {
                 if (bits == 16)
@@ -3550,8 +3550,8 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
             ByteBuffer bBuf = ByteBuffer.wrap(img.getDataArray());
             bBuf.order(byteOrder);
 
-            int rows = getWidth();
-            int cols = getHeight();
+            int rows = getHeight();
+            int cols = getWidth();
 
             int bits = getBitsStored();
             int hbit = getHighBit();
@@ -3607,8 +3607,8 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
             ByteBuffer bBuf = ByteBuffer.wrap(img.getDataArray());
             bBuf.order(byteOrder);
 
-            int rows = getWidth();
-            int cols = getHeight();
+            int rows = getHeight();
+            int cols = getWidth();
 
             // There are situation where where this could be 12 bits!
             int bits = getBitsStored();
@@ -3621,7 +3621,7 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
             // at 12 bits, the buffer must hold 524288 bytes.
             requirePixelBytes(bBuf, (long) cols * rows, (bits > 8) ? 2 : 1);
 
-            int[][] image = new int[cols][rows];
+            int[][] image = new int[rows][cols];
             if (image != null)
             {
                 if (bits > 8)
