@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.FlowLayout;
 import java.awt.Frame;
 
+import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -34,6 +35,7 @@ public class DCMPatientSex extends JDialog
 
         JLabel jlQuestion = new JLabel("The DICOM header holds no patient sex. The patient is:");
         jlQuestion.setHorizontalAlignment(JLabel.CENTER);
+        jlQuestion.setBorder(BorderFactory.createEmptyBorder(8, 8, 0, 8));
         getContentPane().add(jlQuestion, BorderLayout.NORTH);
         getContentPane().add(jpButtons, BorderLayout.CENTER);
         pack();

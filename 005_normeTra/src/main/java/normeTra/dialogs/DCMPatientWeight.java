@@ -27,8 +27,9 @@ public class DCMPatientWeight extends JDialog
         super(parent, "Patient Weight", modal);
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
 
+        JLabel jlMissing = new JLabel("The DICOM header holds no patient weight.");
+        jlMissing.setBorder(BorderFactory.createEmptyBorder(8, 8, 0, 8));
         JPanel jpValue = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        jpValue.setBorder(BorderFactory.createTitledBorder("The DICOM header holds no patient weight"));
         jpValue.add(new JLabel("Weight (kg):"));
         jpValue.add(jtfWeight);
 
@@ -40,6 +41,7 @@ public class DCMPatientWeight extends JDialog
         jpButtons.add(jbOK);
         jpButtons.add(jbCancel);
 
+        getContentPane().add(jlMissing, BorderLayout.NORTH);
         getContentPane().add(jpValue, BorderLayout.CENTER);
         getContentPane().add(jpButtons, BorderLayout.SOUTH);
         getRootPane().setDefaultButton(jbOK);
