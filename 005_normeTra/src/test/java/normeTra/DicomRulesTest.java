@@ -66,6 +66,24 @@ class DicomRulesTest
     }
 
     @Test
+    void dictionaryIsNeverSeenHalfFilled()
+    {
+        // series loaded in parallel parse while the dictionary may be (re)loading
+        Thread reloads = new Thread(() ->
+        {
+            for (int i = 0; i < 20; i++)
+            {
+                new DicomDictionary();
+            }
+        });
+        reloads.start();
+        while (reloads.isAlive())
+        {
+            assertEquals("OW", DicomDictionary.getDefaultVR(0x7FE0, 0x0010));
+        }
+    }
+
+    @Test
     void explicitElementsWriteTheirTwoByteLength()
     {
         for (ByteOrder bo : new ByteOrder[]{ByteOrder.LITTLE_ENDIAN, ByteOrder.BIG_ENDIAN})
