@@ -2893,7 +2893,7 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
     {
         int[][] image = getImageData();
         int rows = image.length;
-        int cols = image[0].length;// NOTE: This may NOT be the width of the image!
+        int cols = image[0].length;
         float[][] result = new float[rows][cols];
         float intercept = Float.parseFloat(getElement(0x0028, 0x1052).getDataAsString().trim());
         float slope = Float.parseFloat(getElement(0x0028, 0x1053).getDataAsString().trim());
