@@ -58,59 +58,51 @@ public class Matlab implements MatlabInterface {
      */
     private static byte[] getArrayField(String name, double[][] data) {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // ByteArrayOutputStream.write(int) writes a single byte, so each tag, size and dimension
-        // written this way is truncated to its low 8 bits, not a 4-byte field.
-        baos.write(MI_MATRIX); // Matrix (compound) data type
-        int size = 0;
-        // Array Flag
+        DataOutputStream out = new DataOutputStream(baos);
+        // Every tag is a 4-byte type and a 4-byte size, written big-endian as the header's "MI"
+        // marker declares.
         ByteArrayOutputStream baos2 = new ByteArrayOutputStream();
-        byte blank = 0;
-        for (int i = 0; i < 8; i++) {  //as reserved for later and flags
-            baos2.write(blank);
-        }
-
-        // Dimensions Array
-        baos2.write(MI_INT32);
-        // Two dimensions of 4 bytes each make 8 bytes.
-        size = 4 * 2;// usually 2, three if you had layered x,y data; 4 is the size of the int
-        baos2.write(size);
-        baos2.write(data.length);//sizeX
-        baos2.write(data[0].length);//sizeY
-
-        // Array Name, padded to 8 bytes
-        byte[] name_array = name.getBytes();
-        baos2.write(MI_INT8);
-        for (int i = 0; i < 8; i++) {
-            if (name_array.length > i) {
-                baos2.write(name_array[i]);
-            } else {    
-                baos2.write(blank);
-            }
-        }
-
-        // Real Part
-        baos2.write(MI_DOUBLE);
-        // For example, a 3x4 array gives 8*12 = 96 bytes of data.
-        size = 8 * data.length * data[0].length; // 8 bytes per double
-        baos2.write(size);
-
         DataOutputStream dos = new DataOutputStream(baos2);
-        for (int y = 0; y < data.length; y++) {
+        try {
+            // Array Flags: class double, no flags, reserved word
+            dos.writeInt(MI_UINT32);
+            dos.writeInt(8);
+            dos.writeInt(MX_DOUBLE);
+            dos.writeInt(0);
+
+            // Dimensions Array
+            dos.writeInt(MI_INT32);
+            // Two dimensions of 4 bytes each make 8 bytes.
+            dos.writeInt(4 * 2);
+            dos.writeInt(data.length);//rows
+            dos.writeInt(data[0].length);//columns
+
+            // Array Name, padded to 8 bytes
+            byte[] name_array = name.getBytes();
+            dos.writeInt(MI_INT8);
+            dos.writeInt(name_array.length);
+            dos.write(name_array);
+            for (int i = name_array.length; i % 8 != 0; i++) {
+                dos.write(0);
+            }
+
+            // Real Part
+            dos.writeInt(MI_DOUBLE);
+            // For example, a 3x4 array gives 8*12 = 96 bytes of data.
+            dos.writeInt(8 * data.length * data[0].length); // 8 bytes per double
+            // MATLAB stores arrays column by column.
             for (int x = 0; x < data[0].length; x++) {
-                try {
-                    // DataOutputStream writes each double big-endian, row by row.
+                for (int y = 0; y < data.length; y++) {
                     dos.writeDouble(data[y][x]);
-                } catch (IOException ex) {
-                    LOGGER.log(Level.SEVERE, null, ex);
                 }
             }
+            //compound datatype ends: its tag gives the size of all that follows
+            out.writeInt(MI_MATRIX); // Matrix (compound) data type
+            out.writeInt(baos2.size());
+            baos2.writeTo(out);
+        } catch (IOException ex) {
+            LOGGER.log(Level.SEVERE, null, ex);
         }
-        //compound datatype ends
-        byte[] real_array = baos2.toByteArray();
-        // adding the size of the compound datatype
-        size = real_array.length;
-        baos.write(size);
-        baos.write(real_array, 0, real_array.length);// appending to the first compound uint8
         return baos.toByteArray();
     }
 

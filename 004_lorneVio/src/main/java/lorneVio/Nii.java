@@ -242,7 +242,8 @@ public class Nii implements NiftiInterface {
             dos.writeShort(datatype);
 
             // NIFTI_HEADER offset 72
-            short bitpix = 32;
+            // Bits per voxel: 64 for FLOAT64, 32 for INT32 and FLOAT32.
+            short bitpix = (short) ((datatype == 64) ? 64 : 32);
             dos.writeShort(bitpix);
 
             // NIFTI_HEADER offset 74

@@ -15,7 +15,8 @@ public class ROIMask {
     public ROIMask(double[][] roi) {
         extents2D objExtents = MatrixOps.getExtents2D(roi);
         this.origin = objExtents.getUpperLeft();
-        this.myROIMask = new boolean[objExtents.getHeight()][objExtents.getWidth()];
+        // extents2D's width and height leave out the last column and row of the box.
+        this.myROIMask = new boolean[objExtents.getHeight() + 1][objExtents.getWidth() + 1];
         for (int y = 0; y < this.myROIMask.length; y++) {
             for (int x = 0; x < this.myROIMask[0].length; x++) {
                // Only strictly positive ROI values count as inside; zero and negative values are
@@ -47,7 +48,7 @@ public class ROIMask {
     }
 
     /**
-     * Fails for an empty bounding box, when no voxel was positive.
+     * With no positive voxel the box is one false cell; isMaskValid(minSize) rejects that.
      */
     public boolean isMaskValid() {
         return (this.myROIMask.length > 0) && (this.myROIMask[0].length > 0);

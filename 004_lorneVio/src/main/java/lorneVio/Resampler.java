@@ -351,13 +351,12 @@ public class Resampler
     }
     
 	/**
-	 * The index is scaled by source.length-1 and truncated, so it stays within the source. For
-	 * example, with source 5 and target 10, i=9 gives 36/10=3, so the last source element is never
-	 * picked when upsampling.
+	 * Each target element takes the source element its position falls in. For example, with
+	 * source 5 and target 10, i=9 gives 45/10=4, the last source element.
 	 */
 	private static boolean[] NearestNeighbor(boolean[] source,boolean[] target){
 		for(int i=0;i < target.length;++i){
-			int j=(i*(source.length-1))/target.length;
+			int j=(i*source.length)/target.length;
 			target[i]=source[j];
 		}
 		return target;
@@ -365,7 +364,7 @@ public class Resampler
 
 	private static int[] NearestNeighbor(int[] source,int[] target){
 		for(int i=0;i < target.length;++i){
-			int j=(i*(source.length-1))/target.length;
+			int j=(i*source.length)/target.length;
 			target[i]=source[j];
 		}
 		return target;
@@ -373,7 +372,7 @@ public class Resampler
 
 	private static double[] NearestNeighbor(double[] source,double[] target){
 		for(int i=0;i < target.length;++i){
-			int j=(i*(source.length-1))/target.length;
+			int j=(i*source.length)/target.length;
 			target[i]=source[j];
 		}
 		return target;
@@ -381,7 +380,7 @@ public class Resampler
 
 	private static float[] NearestNeighbor(float[] source,float[] target){
 		for(int i=0;i < target.length;++i){
-			int j=(i*(source.length-1))/target.length;
+			int j=(i*source.length)/target.length;
 			target[i]=source[j];
 		}
 		return target;
@@ -396,37 +395,36 @@ public class Resampler
 
 	private static int[] Linear(int[] source,int[] target){
 		for(int i=0;i < target.length;i++){
-			// i*source.length/target.length is integer division before it becomes a double, so j
-			// is always whole, j1 is 0 and floor equals ceil. For example, with source 4 and
-			// target 8, i=3 gives j=1.0.
-			double j=((i*source.length)/target.length);
+			// The position in the source, e.g. 1.5 for i=3 with source 4 and target 8. Past the
+			// last source element the upper neighbour stays the last one.
+			double j=((double)(i*source.length)/target.length);
 			double j1=j-Math.floor(j);
 			double j2=1-j1;
 
 			// The cast to int truncates toward zero.
-			target[i]=(int) (j2*source[(int) Math.floor(j)]+j1*source[(int) Math.ceil(j)]);		
+			target[i]=(int) (j2*source[(int) Math.floor(j)]+j1*source[(int) Math.min(Math.ceil(j),source.length-1)]);		
 		}
 		return target;
 	}
 
 	private static double[] Linear(double[] source,double[] target){
 		for(int i=0;i < target.length;i++){
-			double j=((i*source.length)/target.length);
+			double j=((double)(i*source.length)/target.length);
 			double j1=j-Math.floor(j);
 			double j2=1-j1;
 
-			target[i]=j2*source[(int) Math.floor(j)]+j1*source[(int) Math.ceil(j)];		
+			target[i]=j2*source[(int) Math.floor(j)]+j1*source[(int) Math.min(Math.ceil(j),source.length-1)];		
 		}
 		return target;
 	}
 
 	private static float[] Linear(float[] source,float[] target){
 		for(int i=0;i < target.length;i++){
-			double j=((i*source.length)/target.length);
+			double j=((double)(i*source.length)/target.length);
 			double j1=j-Math.floor(j);
 			double j2=1-j1;
 
-			target[i]=(float) (j2*source[(int) Math.floor(j)]+j1*source[(int) Math.ceil(j)]);		
+			target[i]=(float) (j2*source[(int) Math.floor(j)]+j1*source[(int) Math.min(Math.ceil(j),source.length-1)]);		
 		}
 		return target;
 	}
@@ -443,11 +441,10 @@ public class Resampler
 
 		double j,y1,y2,mu,mu2;
 		for(int i=0;i < target.length;++i){
-			// Integer division makes j whole, so mu is 0, mu2 is 0 and the result equals y1.
-			j=((i*source.length)/target.length);
+			j=((double)(i*source.length)/target.length);
 
 			y1=dSrc[(int) Math.floor(j)];
-			y2=dSrc[(int) Math.ceil(j)];
+			y2=dSrc[(int) Math.min(Math.ceil(j),source.length-1)];
 			mu=j-Math.floor(j);
 			// mu2 runs from 0 to 1 along a half cosine, which eases the blend at both ends
 			// compared with a straight line.
@@ -471,10 +468,10 @@ public class Resampler
 
 		double j,y1,y2,mu,mu2;
 		for(int i=0;i < target.length;++i){
-			j=((i*source.length)/target.length);
+			j=((double)(i*source.length)/target.length);
 
 			y1=dSrc[(int)Math.floor(j)];
-			y2=dSrc[(int)Math.ceil(j)];
+			y2=dSrc[(int)Math.min(Math.ceil(j),source.length-1)];
 			mu=j-Math.floor(j);
 			mu2=(1-Math.cos(mu*Math.PI))/2;
 			// The cast to int truncates toward zero.
@@ -492,10 +489,10 @@ public class Resampler
 
 		double j,y1,y2,mu,mu2;
 		for(int i=0;i < target.length;++i){
-			j=((i*source.length)/target.length);
+			j=((double)(i*source.length)/target.length);
 
 			y1=dSrc[(int)Math.floor(j)];
-			y2=dSrc[(int)Math.ceil(j)];
+			y2=dSrc[(int)Math.min(Math.ceil(j),source.length-1)];
 			mu=j-Math.floor(j);
 			mu2=(1-Math.cos(mu*Math.PI))/2;
 			dTgt[i]=(y1*(1-mu2)+y2*mu2);
@@ -511,10 +508,10 @@ public class Resampler
 
 		double j,y1,y2,mu,mu2;
 		for(int i=0;i < target.length;++i){
-			j=((i*source.length)/target.length);
+			j=((double)(i*source.length)/target.length);
 
 			y1=dSrc[(int)Math.floor(j)];
-			y2=dSrc[(int)Math.ceil(j)];
+			y2=dSrc[(int)Math.min(Math.ceil(j),source.length-1)];
 			mu=j-Math.floor(j);
 			mu2=(1-Math.cos(mu*Math.PI))/2;
 			dTgt[i]=(float)(y1*(1-mu2)+y2*mu2);

@@ -353,7 +353,7 @@ public class VOIMask {
 				}
 				// The whole file is built in memory first, so a failure while forming triangles
 				// leaves no partial file on disk.
-				FileOutputStream fos = new FileOutputStream(path.concat("\\").concat(filename).concat(".stl"));
+				FileOutputStream fos = new FileOutputStream(path.concat(java.io.File.separator).concat(filename).concat(".stl"));
 				fos.write(baos.toByteArray());
 				fos.close();
 				return true;
