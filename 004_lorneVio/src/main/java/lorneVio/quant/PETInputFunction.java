@@ -9,8 +9,7 @@ import ScientificCurves.Curve;
  * <p>
  * The numbers are the plasma input model of Feng, Huang and Wang (Models for computer simulation
  * studies of input functions for tracer kinetic modeling with positron emission tomography, Int J
- * Biomed Comput 1993;32:95-110), fitted to measured FDG plasma curves, with t in minutes and no
- * delay:<br>
+ * Biomed Comput 1993;32:95-110) with its published parameters, t in minutes and no delay:<br>
  * Cp(t) = (A1 t - A2 - A3) exp(L1 t) + A2 exp(L2 t) + A3 exp(L3 t)<br>
  * A1 = 851.1225 uCi/mL/min, A2 = 21.8798 uCi/mL, A3 = 20.8113 uCi/mL,
  * L1 = -4.133859 /min, L2 = -0.01043449 /min, L3 = -0.1190996 /min.
