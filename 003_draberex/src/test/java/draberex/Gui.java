@@ -166,7 +166,7 @@ final class Gui {
 
     static Object call(Object o, String method, Object... args) {
         for (Method m : o.getClass().getDeclaredMethods()) {
-            if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+            if (m.getName().equals(method) && m.getParameterCount() == args.length && fits(m, args)) {
                 try {
                     m.setAccessible(true);
                     return m.invoke(o, args);
@@ -176,6 +176,14 @@ final class Gui {
             }
         }
         throw new AssertionError("no method " + method);
+    }
+
+    private static boolean fits(Method m, Object[] args) {
+        for (int i = 0; i < args.length; i++) {
+            Class<?> p = m.getParameterTypes()[i];
+            if (args[i] != null && !p.isPrimitive() && !p.isInstance(args[i])) return false;
+        }
+        return true;
     }
 
     /**
