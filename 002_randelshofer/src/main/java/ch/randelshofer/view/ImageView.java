@@ -32,6 +32,7 @@ import javax.swing.event.ListSelectionListener;
  */
 public class ImageView extends AbstractView implements ItemListener {
     private final static double[] ZOOM_FACTORS = {1 / 8d, 1 / 4d, 1 / 3d, 1 / 2d, 2 / 3d, 1, 2, 3, 4, 5, 6, 7, 8};
+    private final static String[] ZOOM_LABELS = {"1:8", "1:4", "1:3", "1:2", "2:3", "1:1", "2:1", "3:1", "4:1", "5:1", "6:1", "7:1", "8:1"};
 
     /** An image of the file, with its thumbnail once it is made. */
     protected static class ImageListItem {
@@ -157,8 +158,7 @@ public class ImageView extends AbstractView implements ItemListener {
         zoomItems = new JRadioButtonMenuItem[ZOOM_FACTORS.length];
         ButtonGroup group = new ButtonGroup();
         for (int i = 0; i < ZOOM_FACTORS.length; i++) {
-            double f = ZOOM_FACTORS[i];
-            zoomItems[i] = new JRadioButtonMenuItem(f < 1 ? "Zoom 1:" + Math.round(1 / f) : "Zoom " + Math.round(f) + ":1");
+            zoomItems[i] = new JRadioButtonMenuItem("Zoom " + ZOOM_LABELS[i]);
             zoomItems[i].addItemListener(this);
             group.add(zoomItems[i]);
         }

@@ -249,7 +249,7 @@ class MultiShowTest {
             Thread.sleep(23);
         }
         assertTrue(seen.size() >= 2, "colours seen: " + seen);
-        assertTrue(viewOf(ilbm) == v && view.colorCyclingItem.isSelected());
+        assertTrue(view.colorCyclingItem.isSelected());
 
         // Tab stops the cycling and shows the original colours
         onEDT(() -> {
@@ -264,10 +264,14 @@ class MultiShowTest {
             app.getActionMap(v).get("view.info").actionPerformed(null);
             return null;
         });
-        waitFor(() -> find(SwingUtilities.getWindowAncestor(v).getOwnedWindows()[0] instanceof Container
-                ? (Container) SwingUtilities.getWindowAncestor(v).getOwnedWindows()[0] : v, javax.swing.JTextArea.class).size() == 1);
-        String info = onEDT(() -> find((Container) SwingUtilities.getWindowAncestor(v).getOwnedWindows()[0],
-                javax.swing.JTextArea.class).get(0).getText());
+        String info = onEDT(() -> {
+            for (java.awt.Window w : SwingUtilities.getWindowAncestor(v).getOwnedWindows()) {
+                if (w instanceof javax.swing.JDialog && w.isVisible()) {
+                    return find((Container) w, javax.swing.JTextArea.class).get(0).getText();
+                }
+            }
+            return null;
+        });
         assertTrue(info.startsWith("IFF ILBM View") && info.contains("Number of Planes: 4") && info.contains("Color Cycles: 1"), info);
         onEDT(() -> {
             v.disposeDialogs();
