@@ -211,12 +211,21 @@ class MainWindowTest {
 
     @Test
     @Order(4)
+    void forcedThresholdIsTakenAsGiven() throws Exception {
+        Gui.click(controls(), "Forced");
+        Gui.click(Gui.find(controls(), draberex.ui.PObjDetectControls.class, c -> true), "Re-Process");
+        settle();
+        assertEquals(2.5, threshold(), 1e-9);
+        assertEquals(2, disease());
+    }
+
+    @Test
+    @Order(5)
     void reProcessAfterASettingChange() throws Exception {
         Gui.click(controls(), "Automatic");
         Gui.click(controls(), "PERCIST Followup (1.0 * Liver Mean) + ( 2 * Liver SD)");
         settle();
-        Gui.click(Gui.find(controls(), javax.swing.AbstractButton.class,
-                b -> "Re-Process".equals(b.getText()) && Gui.holdsText(b.getParent(), "Resampling Frequency")));
+        Gui.click(Gui.find(controls(), draberex.ui.PSamplingControls.class, c -> true), "Re-Process");
         settle();
         double[][][] suv = Gui.get(win, "suvData");
         assertEquals(suv[20][16][9], mean(), 0.03 * mean());
@@ -231,7 +240,7 @@ class MainWindowTest {
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void tableSelectionTriangulatesAndEErodesAndCConsolidates() throws Exception {
         lorneVio.VOIObject first = objects().get(0);
         if (!Gui.button(controls(), "Auto-Triangulate").isSelected()) Gui.click(controls(), "Auto-Triangulate");
@@ -254,7 +263,7 @@ class MainWindowTest {
     }
 
     @Test
-    @Order(6)
+    @Order(7)
     void textureReAnalyzeUsesTheNewSettings() throws Exception {
         lorneVio.VOIObject obj = objects().get(0);
         double entropy = obj.getEntropy();
@@ -265,7 +274,7 @@ class MainWindowTest {
     }
 
     @Test
-    @Order(7)
+    @Order(8)
     void preferencesSaveAndLoad() throws Exception {
         File prefs = new File(dir, "prefs.properties");
         choose("Save", prefs, true);
@@ -284,7 +293,7 @@ class MainWindowTest {
     }
 
     @Test
-    @Order(8)
+    @Order(9)
     void aboutShowsTheLicensedFeaturesAndExpiry() throws Exception {
         Gui.click(menu("About"));
         Dialog d = Gui.dialog("License expires:");
@@ -297,7 +306,7 @@ class MainWindowTest {
     }
 
     @Test
-    @Order(9)
+    @Order(10)
     void termsOfUseMenuShowsThemPreAgreed() throws Exception {
         Gui.click(menu("Terms of Use"));
         Dialog d = Gui.dialog("FOR RESEARCH USE ONLY");
@@ -308,7 +317,7 @@ class MainWindowTest {
     }
 
     @Test
-    @Order(10)
+    @Order(11)
     void renderingAndLookAndFeel() throws Exception {
         Gui.click(menu("Bicubic"));
         settle();
@@ -323,7 +332,7 @@ class MainWindowTest {
     }
 
     @Test
-    @Order(11)
+    @Order(12)
     void messagesTabRedirectsClearsAndSavesTheLog() throws Exception {
         draberex.ui.PMsgControls msg = Gui.find(controls(), draberex.ui.PMsgControls.class, c -> true);
         draberex.ui.TMsgArea log = Gui.find(controls(), draberex.ui.TMsgArea.class, c -> true);
@@ -356,7 +365,7 @@ class MainWindowTest {
     }
 
     @Test
-    @Order(12)
+    @Order(13)
     void clearWorkspaceEmptiesTheWindow() throws Exception {
         Gui.click(menu("Clear Workspace"));
         settle();
