@@ -67,22 +67,22 @@ public class MPOImageReader extends ImageReader {
 
     /** The offset after the EOI of the JPEG whose markers start at pos, or -1. */
     private int endOfImage(int pos) {
-        while (pos + 4 <= data.length) {
+        while (pos + 2 <= data.length) {
             int marker = ((data[pos] & 0xff) << 8) | (data[pos + 1] & 0xff);
             if (marker == 0xffd9) {
                 return pos + 2;
             }
-            if ((marker & 0xff00) != 0xff00) {
+            if ((marker & 0xff00) != 0xff00 || pos + 4 > data.length) {
                 return -1;
             }
             int length = ((data[pos + 2] & 0xff) << 8) | (data[pos + 3] & 0xff);
             pos += 2 + length;
             if (marker == 0xffda) {
-                // Entropy coded data: skip stuffed bytes and restart markers
+                // Entropy coded data: skip stuffed bytes, fill bytes and restart markers
                 while (pos + 1 < data.length) {
                     if ((data[pos] & 0xff) == 0xff) {
                         int m = data[pos + 1] & 0xff;
-                        if (m != 0 && (m < 0xd0 || m > 0xd7)) {
+                        if (m != 0 && m != 0xff && (m < 0xd0 || m > 0xd7)) {
                             break;
                         }
                     }
