@@ -187,26 +187,34 @@ final class Gui {
     }
 
     /**
-     * Builds the main window behind the licence check: AppLicensing answers for a made-up
-     * application whose key set the test makes, and a licence for this machine with all four
-     * feature bits lies in dir. The settings file goes to dir too (user.home). termsButton is
-     * clicked in the terms-of-use dialog.
+     * Puts a made-up application behind AppLicensing on this thread: its key set is made here,
+     * and a licence for this machine with all four feature bits is written to dir. Close the
+     * returned mock to end it.
      */
-    static AppPercistViewer window(File dir, String termsButton) throws Exception {
-        System.setProperty("user.home", dir.getAbsolutePath());
+    static MockedStatic<AppLicensing> licensed(File dir) throws Exception {
         ApplicationKeySet keys = new ApplicationKeySet("Made-Up App", 3, 1, new Object[]{"A", "B", "C", "D"}, null);
         Calendar expiry = Calendar.getInstance();
         expiry.add(Calendar.YEAR, 1);
         File lic = new File(dir, "made-up.lic");
         Files.write(lic.toPath(), keys.createLicense(MachineID.getMachineID(), expiry, 15));
+        MockedStatic<AppLicensing> m = mockStatic(AppLicensing.class);
+        m.when(AppLicensing::getAppName).thenReturn(keys.getAppName());
+        m.when(AppLicensing::getMajorVersion).thenReturn(3);
+        m.when(AppLicensing::getMinorVersion).thenReturn(1);
+        m.when(AppLicensing::getLicenseFilePath).thenReturn(lic.getAbsolutePath());
+        m.when(AppLicensing::getPublicKeyStr).thenReturn(keys.getPublicKeyAsString());
+        return m;
+    }
+
+    /**
+     * Builds the main window behind the licence check (see licensed). The settings file goes to
+     * dir too (user.home). termsButton is clicked in the terms-of-use dialog.
+     */
+    static AppPercistViewer window(File dir, String termsButton) throws Exception {
+        System.setProperty("user.home", dir.getAbsolutePath());
         Thread terms = new Thread(() -> click(dialog("FOR RESEARCH USE ONLY"), termsButton));
         terms.start();
-        try (MockedStatic<AppLicensing> m = mockStatic(AppLicensing.class)) {
-            m.when(AppLicensing::getAppName).thenReturn(keys.getAppName());
-            m.when(AppLicensing::getMajorVersion).thenReturn(3);
-            m.when(AppLicensing::getMinorVersion).thenReturn(1);
-            m.when(AppLicensing::getLicenseFilePath).thenReturn(lic.getAbsolutePath());
-            m.when(AppLicensing::getPublicKeyStr).thenReturn(keys.getPublicKeyAsString());
+        try (MockedStatic<AppLicensing> m = licensed(dir)) {
             return new AppPercistViewer();
         } finally {
             terms.join(20000);

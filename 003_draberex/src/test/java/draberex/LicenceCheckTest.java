@@ -102,4 +102,16 @@ class LicenceCheckTest {
         Gui.Exit exit = assertThrows(Gui.Exit.class, () -> Gui.window(dir, "Decline"));
         assertEquals(0, exit.status);
     }
+
+    @Test
+    void licenseArgumentOnlyChecks() throws Exception {
+        Thread ok = new Thread(() -> Gui.click(Gui.dialog("Valid license found!"), "OK"));
+        ok.start();
+        try (org.mockito.MockedStatic<AppLicensing> m = Gui.licensed(dir)) {
+            assertThrows(Gui.Exit.class, () -> AppPercistViewer.main(new String[]{"/license"}));
+        }
+        ok.join(20000);
+        assertEquals(0, Gui.lastExit);
+        assertTrue(java.util.Arrays.stream(java.awt.Window.getWindows()).noneMatch(w -> w instanceof AppPercistViewer && w.isShowing()));
+    }
 }
