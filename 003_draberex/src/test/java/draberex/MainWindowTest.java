@@ -375,4 +375,21 @@ class MainWindowTest {
         assertTrue(!Gui.holdsText(controls(), "DOE^JANE") && Gui.find(controls(), JTable.class,
                 t -> t.getRowCount() > 0 && "DOE^JANE".equals(t.getValueAt(0, 1))) == null);
     }
+
+    @Test
+    @Order(14)
+    void exitSavesTheSettingsAsDefaultsWhenAsked() throws Exception {
+        File defaults = new File(dir, "draberex.properties");
+        defaults.delete();
+        Gui.trapExit();
+        try {
+            Gui.click(menu("Exit"));
+            Gui.click(Gui.dialog("Save current program settings as new defaults?"), "Yes");
+            for (int i = 0; i < 200 && Gui.lastExit == null; i++) Gui.sleep(50);
+        } finally {
+            Gui.release();
+        }
+        assertEquals(0, Gui.lastExit);
+        assertTrue(defaults.isFile());
+    }
 }
