@@ -43,11 +43,13 @@ import org.jhotdraw.gui.JFileURIChooser;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 import org.monte.media.binary.BinaryPanel;
 import org.monte.media.eightsvx.EightSVXDecoder;
 
 /** Runs MultiShow from its start, under a display, on small files made here. */
+@Timeout(60)
 class MultiShowTest {
     @TempDir
     static File dir;
