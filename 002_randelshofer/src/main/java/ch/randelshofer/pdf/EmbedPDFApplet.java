@@ -5,7 +5,6 @@ import ch.randelshofer.gui.ProgressObserver;
 import ch.randelshofer.util.Applets;
 
 import com.sun.pdfview.PDFFile;
-import com.sun.pdfview.font.BuiltinFont;
 
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
@@ -107,10 +106,9 @@ public class EmbedPDFApplet extends JApplet implements  Runnable, OpenURIListene
                 if (! value.endsWith("/")) {
                     value += "/";
                 }
+                // pdf-renderer 1.0.5 reads the built-in fonts from its own jar and has no font base
+                // URL to set; the value is only checked.
                 URL fontsURL = new URL(getCodeBase(), value);
-                // This is a static field, so it changes the font base for every PDF opened in this
-                // JVM.
-                BuiltinFont.fontBaseURL = fontsURL;
             } catch (MalformedURLException ex) {
                 progressView.setNote(null);
                 progressView.setError("<html>"+htmlEncode(labels.getFormatted("applet.illegalParameter",
@@ -310,14 +308,16 @@ public class EmbedPDFApplet extends JApplet implements  Runnable, OpenURIListene
         SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 // pdfFile is null when there was no URL or loading failed. The glass pane is
-                // replaced in every case.
+                // replaced unless it shows the error of a bad pdf parameter or a failed load.
                 if (pdfFile != null) {
                     pdfDocumentPanel.setDocumentURL(pdfURL);
                     pdfDocumentPanel.setPDF(pdfFile);
                 }
-                JPanel p = new JPanel();
-                setGlassPane(p);
-                p.setVisible(false);
+                if (pdfFile != null || Applets.getParameter(EmbedPDFApplet.this, "pdf") == null) {
+                    JPanel p = new JPanel();
+                    setGlassPane(p);
+                    p.setVisible(false);
+                }
             }
         });
     }

@@ -582,6 +582,7 @@ public class JPDFFilePanel
     public void setPDF(PDFFile newValue) {
         PDFFile oldValue = pdf;
         pdf = newValue;
+        pagePanel.setPDF(newValue);
         thumbnailsPanel.setPDF(newValue);
 
         firePropertyChange(PDF_PROPERTY, oldValue, newValue);

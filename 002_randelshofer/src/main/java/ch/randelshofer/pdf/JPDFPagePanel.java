@@ -2,6 +2,8 @@ package ch.randelshofer.pdf;
 
 import ch.randelshofer.pdf.plaf.PDFLookAndFeel;
 
+import com.sun.pdfview.Flag;
+import com.sun.pdfview.PDFFile;
 import com.sun.pdfview.PDFPage;
 import com.sun.pdfview.action.GoToAction;
 import com.sun.pdfview.action.PDFAction;
@@ -79,6 +81,10 @@ public class JPDFPagePanel extends JPanel implements Scrollable {
      * The currently displayed page.
      */
     private PDFPage page;
+    /**
+     * The file of the page; its page tree holds the annotations of the page.
+     */
+    private PDFFile pdf;
     /**
      * The preferred zoom factor of the page panel.
      */
@@ -312,6 +318,34 @@ public class JPDFPagePanel extends JPanel implements Scrollable {
                 }
             }
         });
+    }
+
+    /**
+     * Sets the file whose pages this panel shows.
+     */
+    public void setPDF(PDFFile newValue) {
+        pdf = newValue;
+    }
+
+    /**
+     * Turns the page to the rotation in degrees (0, 90, 180 or 270). The pages of pdf-renderer
+     * 1.0.5 can't be rotated, so the panel shows a rotated copy of the page.
+     */
+    public void setRotation(int newValue) {
+        try {
+            page.waitForFinish();
+        } catch (InterruptedException e) {
+            return;
+        }
+        // A page of 90 or 270 degrees holds its bounding box with width and height swapped.
+        Rectangle2D bbox = page.getBBox();
+        if (page.getRotation() % 180 != 0) {
+            bbox = new Rectangle2D.Double(bbox.getX(), bbox.getY(), bbox.getHeight(), bbox.getWidth());
+        }
+        PDFPage rotated = new PDFPage(page.getPageNumber(), bbox, newValue, null);
+        rotated.addCommands(page);
+        rotated.finish();
+        setPage(rotated);
     }
 
     /**
@@ -630,7 +664,7 @@ public class JPDFPagePanel extends JPanel implements Scrollable {
         Point2D.Float p = viewToPage(point);
 
         // annotation type 1: links
-        List<PDFAnnotation> links = page.getAnnots(1);
+        List<PDFAnnotation> links = PDFAnnotation.getAnnots(pdf, page, 1);
         LinkAnnotation linkAtPoint = null;
         if (links != null) {
             // Only the first annotation containing the point is considered.

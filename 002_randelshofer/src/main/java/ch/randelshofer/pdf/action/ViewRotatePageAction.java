@@ -19,15 +19,15 @@ public class ViewRotatePageAction extends AbstractJPDFFilePanelAction
 	public void actionPerformed(ActionEvent e)
 	{
 		PDFPage page = pdfPanel.getPagePanel().getPage();
-		// Steps the rotation by a quarter turn and wraps, for example 270 becomes 0.
-		page.setRotation((page.getRotation() + 90) % 360);
 		JPDFPagePanel panel = pdfPanel.getPagePanel();
+		// Steps the rotation by a quarter turn and wraps, for example 270 becomes 0.
+		panel.setRotation((page.getRotation() + 90) % 360);
 		// Rotation can swap width and height, so the preferred size is recomputed before
 		// revalidating.
 		panel.updatePreferredSize();
 		panel.revalidate();
 		panel.repaint();
-		// Keeps the thumbnail of the current page matching the rotated view.
+		// The thumbnail shows the page as the file has it; it is only repainted.
 		pdfPanel.getThumbnailsPanel().repaintThumbnail(pdfPanel.getCurrentPageNumber());
 	}
 
