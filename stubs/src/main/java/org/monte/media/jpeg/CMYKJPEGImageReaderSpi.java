@@ -4,43 +4,11 @@
  */
 package org.monte.media.jpeg;
 
-import java.io.IOException;
-import java.util.Locale;
+import org.monte.media.io.DelegatingImageReaderSpi;
 
-import javax.imageio.ImageReader;
-import javax.imageio.spi.IIORegistry;
-import javax.imageio.spi.ImageReaderSpi;
-
-public class CMYKJPEGImageReaderSpi extends ImageReaderSpi {
+public class CMYKJPEGImageReaderSpi extends DelegatingImageReaderSpi {
 
     public CMYKJPEGImageReaderSpi() {
-        ImageReaderSpi d = delegate();
-        vendorName = d.getVendorName();
-        version = d.getVersion();
-        names = d.getFormatNames();
-        suffixes = d.getFileSuffixes();
-        MIMETypes = d.getMIMETypes();
-        pluginClassName = d.getPluginClassName();
-        inputTypes = d.getInputTypes();
-    }
-
-    /** The served provider, as ImageIO registered it from the class path. */
-    private static ImageReaderSpi delegate() {
-        return IIORegistry.getDefaultInstance().getServiceProviderByClass(com.twelvemonkeys.imageio.plugins.jpeg.JPEGImageReaderSpi.class);
-    }
-
-    @Override
-    public boolean canDecodeInput(Object source) throws IOException {
-        return delegate().canDecodeInput(source);
-    }
-
-    @Override
-    public ImageReader createReaderInstance(Object extension) throws IOException {
-        return delegate().createReaderInstance(extension);
-    }
-
-    @Override
-    public String getDescription(Locale locale) {
-        return delegate().getDescription(locale);
+        super(com.twelvemonkeys.imageio.plugins.jpeg.JPEGImageReaderSpi.class);
     }
 }
