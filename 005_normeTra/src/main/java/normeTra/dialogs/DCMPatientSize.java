@@ -1,67 +1,16 @@
 package normeTra.dialogs;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.awt.Frame;
-import java.awt.Toolkit;
-
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.JTextField;
-import javax.swing.WindowConstants;
 
 /**
  * Asks for the patient size (height) in metres when the DICOM files lack it; NaN when cancelled.
  */
-public class DCMPatientSize extends JDialog
+public class DCMPatientSize extends DCMPatientValue
 {
-
-    private final JTextField jtfSize = new JTextField(8);
-    private double patientSize = Double.NaN;
 
     public DCMPatientSize(Frame parent, boolean modal)
     {
-        super(parent, "Patient Size", modal);
-        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-
-        JLabel jlMissing = new JLabel("The DICOM header holds no patient size.");
-        jlMissing.setBorder(BorderFactory.createEmptyBorder(8, 8, 0, 8));
-        JPanel jpValue = new JPanel(new FlowLayout(FlowLayout.LEFT));
-        jpValue.add(new JLabel("Size (m):"));
-        jpValue.add(jtfSize);
-
-        JButton jbOK = new JButton("OK");
-        jbOK.addActionListener((evt) -> jbOKActionPerformed());
-        JButton jbCancel = new JButton("Cancel");
-        jbCancel.addActionListener((evt) -> dispose());
-        JPanel jpButtons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        jpButtons.add(jbOK);
-        jpButtons.add(jbCancel);
-
-        getContentPane().add(jlMissing, BorderLayout.NORTH);
-        getContentPane().add(jpValue, BorderLayout.CENTER);
-        getContentPane().add(jpButtons, BorderLayout.SOUTH);
-        getRootPane().setDefaultButton(jbOK);
-        pack();
-        setLocationRelativeTo(parent);
-    }
-
-    private void jbOKActionPerformed()
-    {
-        try
-        {
-            patientSize = Double.parseDouble(jtfSize.getText().trim());
-            dispose();
-        }
-        catch (NumberFormatException nfe)
-        {
-            // not a number: stay open for another try
-            Toolkit.getDefaultToolkit().beep();
-            jtfSize.selectAll();
-        }
+        super(parent, modal, "Patient Size", "patient size", "Size (m):");
     }
 
     /**
@@ -69,6 +18,6 @@ public class DCMPatientSize extends JDialog
      */
     public double getPatientSize()
     {
-        return patientSize;
+        return getValue();
     }
 }
