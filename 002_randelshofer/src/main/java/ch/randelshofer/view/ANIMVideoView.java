@@ -12,8 +12,6 @@ import java.util.ArrayList;
 import javax.activation.DataHandler;
 import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
-import javax.swing.JButton;
-import javax.swing.JPanel;
 import javax.swing.Timer;
 
 import org.jhotdraw.util.Images;
@@ -30,24 +28,7 @@ public class ANIMVideoView extends ImageView implements ActionListener {
     private boolean isLooping;
 
     public ANIMVideoView() {
-        JPanel controls = new JPanel();
-        JButton button;
-        button = new JButton("Play");
-        button.setActionCommand("play");
-        button.addActionListener(this);
-        controls.add(button);
-
-        button = new JButton("Loop");
-        button.setActionCommand("loop");
-        button.addActionListener(this);
-        controls.add(button);
-
-        button = new JButton("Stop");
-        button.setActionCommand("stop");
-        button.addActionListener(this);
-        controls.add(button);
-
-        add(controls, BorderLayout.SOUTH);
+        add(createPlayControls(this), BorderLayout.SOUTH);
 
         timer = new Timer(0, new ActionListener() {
             public void actionPerformed(ActionEvent e) {

@@ -4,12 +4,14 @@ import ch.randelshofer.util.PropertyModel;
 
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetListener;
+import java.awt.event.ActionListener;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
 
 import javax.activation.CommandObject;
 import javax.activation.DataHandler;
+import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JPanel;
 
@@ -102,5 +104,20 @@ public class AbstractView extends JPanel implements View, CommandObject, Propert
     @Override
     public String toString() {
         return getViewName();
+    }
+
+    /**
+     * The Play, Loop and Stop buttons of EightSVXView, for the views that play: each sends its
+     * action command ("play", "loop", "stop") to the listener.
+     */
+    static JPanel createPlayControls(ActionListener listener) {
+        JPanel controls = new JPanel();
+        for (String name : new String[]{"Play", "Loop", "Stop"}) {
+            JButton button = new JButton(name);
+            button.setActionCommand(name.toLowerCase());
+            button.addActionListener(listener);
+            controls.add(button);
+        }
+        return controls;
     }
 }

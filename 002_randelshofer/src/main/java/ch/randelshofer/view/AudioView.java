@@ -17,9 +17,7 @@ import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.Clip;
 import javax.sound.sampled.LineUnavailableException;
 import javax.sound.sampled.UnsupportedAudioFileException;
-import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 /**
@@ -44,24 +42,7 @@ public class AudioView extends AbstractView
         infoLabel.setHorizontalAlignment(SwingConstants.CENTER);
         add("Center", infoLabel);
 
-        JPanel controls = new JPanel();
-        JButton button;
-        button = new JButton("Play");
-        button.setActionCommand("play");
-        button.addActionListener(this);
-        controls.add(button);
-
-        button = new JButton("Loop");
-        button.setActionCommand("loop");
-        button.addActionListener(this);
-        controls.add(button);
-
-        button = new JButton("Stop");
-        button.setActionCommand("stop");
-        button.addActionListener(this);
-        controls.add(button);
-
-        add("South", controls);
+        add("South", createPlayControls(this));
     }
 
     public void actionPerformed(ActionEvent event) {

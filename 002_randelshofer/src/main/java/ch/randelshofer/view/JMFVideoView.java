@@ -18,9 +18,7 @@ import javax.media.Manager;
 import javax.media.NoPlayerException;
 import javax.media.Player;
 import javax.media.Time;
-import javax.swing.JButton;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.SwingConstants;
 
 /**
@@ -36,24 +34,7 @@ public class JMFVideoView extends AbstractView implements ActionListener, Contro
     public JMFVideoView() {
         setLayout(new BorderLayout());
 
-        JPanel controls = new JPanel();
-        JButton button;
-        button = new JButton("Play");
-        button.setActionCommand("play");
-        button.addActionListener(this);
-        controls.add(button);
-
-        button = new JButton("Loop");
-        button.setActionCommand("loop");
-        button.addActionListener(this);
-        controls.add(button);
-
-        button = new JButton("Stop");
-        button.setActionCommand("stop");
-        button.addActionListener(this);
-        controls.add(button);
-
-        add(controls, BorderLayout.SOUTH);
+        add(createPlayControls(this), BorderLayout.SOUTH);
     }
 
     /** Realizes a player for the file; a file the framework can't play throws. */
