@@ -177,9 +177,9 @@ public class DicomSeries implements DicomSUVInterface, DicomInterface {
                     seriesMap.put(entry.getKey().getTagDescription(), deArray);
                 }else
                     if (seriesMap.containsKey(entry.getKey().getTagDescription())) {
-                        // The array is removed and put back under the same key, so the entry is
-                        // never lost when values are equal.
-                        deArray = seriesMap.remove(entry.getKey().getTagDescription());
+                        // The array stays under its key and is replaced only by a longer one, so
+                        // the entry is never lost when values are equal.
+                        deArray = seriesMap.get(entry.getKey().getTagDescription());
                         if (deArray[0].equals(entry.getValue()) == false) {
                             DicomElement[]  deArray2 = new DicomElement[deArray.length + 1];
                             System.arraycopy(deArray, 0,  deArray2, 0, deArray.length);

@@ -222,7 +222,9 @@ class DicomSeriesTest
     @Test
     void treeNodeShowsTheHeader() throws Exception
     {
-        DicomSeries ds = new DicomSeries(writeSeries(Syntax.IMPLICIT_LE)[0]);
+        String[] files = writeSeries(Syntax.IMPLICIT_LE);
+        // two images: an even count once lost every tag the images share
+        DicomSeries ds = new DicomSeries(new String[]{files[0], files[1]});
         DefaultMutableTreeNode tree = (DefaultMutableTreeNode) ds.getTreeNode("PET");
         StringBuilder all = new StringBuilder();
         for (Enumeration<?> e = tree.preorderEnumeration(); e.hasMoreElements();)
@@ -235,7 +237,7 @@ class DicomSeriesTest
         assertTrue(s.contains("Value= DOE^JOHN\n"), s);
         // one value per slice under the description
         assertTrue(s.contains("Image Position Patient\nSlice#000\nImage Position Patient\n"), s);
-        assertTrue(s.contains("Slice#002\n"), s);
+        assertTrue(s.contains("Slice#001\n"), s);
         // the sequence item and its elements
         assertTrue(s.contains("[FFFE,E000]\nTag\nDesc = Item\nType = Sequence\n"), s);
         assertTrue(s.contains("[0018,1074]\nTag\nDesc = Radionuclide Total Dose\n"), s);
