@@ -235,9 +235,9 @@ private void btnCloseActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRS
         /* Create and display the dialog */
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {
-                // Standalone launch with no series, so the tree shows JTree's built-in sample
-                // model.
+                // Standalone launch shows the series read from the DICOM files named as arguments.
                 DlgSeriesHdr dialog = new DlgSeriesHdr(new javax.swing.JFrame(), true);
+                dialog.setSeries(new DicomSeries(args));
                 dialog.addWindowListener(new java.awt.event.WindowAdapter() {
                     public void windowClosing(java.awt.event.WindowEvent e) {
                         // In standalone use, closing the window ends the JVM.
