@@ -338,15 +338,16 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
     }
 
     /**
-     * Public interface to remove all standard group size element(s) from the dataset.
+     * Public interface to remove all standard group size element(s) from the dataset, except the
+     * File Meta group length (0002,0000) that Part 10 requires.
      */
     public void CleanOfGroupSizeElements()
     {
         TreeSet<DicomElement> groupSizeElements = new TreeSet<>();
-        // Only group length elements of standard groups are removed. Private ones are left for
-        // CleanOfPrivateElements.
+        // Only group length elements of standard groups other than 0002 are removed. Private ones
+        // are left for CleanOfPrivateElements.
         myMap.entrySet().stream().filter((entry) -> (entry.getKey().isStandardElement()
-                && entry.getValue().isGroupSize()))
+                && entry.getValue().isGroupSize() && entry.getKey().getGroup() != 0x0002))
                 .forEachOrdered((entry) ->
                 {
                     groupSizeElements.add(entry.getValue());

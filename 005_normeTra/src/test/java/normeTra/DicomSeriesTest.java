@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
@@ -183,6 +184,10 @@ class DicomSeriesTest
         Path reals = Files.createDirectory(dir.resolve("reals"));
         assertTrue(ds.exportAsNewSeries(reals + File.separator, 3, "5.6.8", "5.6.8.1", "SUV", "GML", real));
         double[][][] realBack = new DicomSeries(files(reals)).extractDataMatrixAsDoubles();
+        // the file meta group starts with its length, which ends where group 0008 begins
+        ByteBuffer b = ByteBuffer.wrap(Files.readAllBytes(Path.of(files(reals)[0]))).order(ByteOrder.LITTLE_ENDIAN);
+        assertEquals(0x00000002, b.getInt(132));
+        assertEquals(0x0008, b.getShort(144 + b.getInt(140)));
         for (int z = 0; z < real.length; z++)
         {
             for (int r = 0; r < ROWS; r++)

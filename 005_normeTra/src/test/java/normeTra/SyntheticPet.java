@@ -62,10 +62,13 @@ final class SyntheticPet
         w.out.write("DICM".getBytes(StandardCharsets.US_ASCII));
         ByteArrayOutputStream body = w.out;
         Syntax meta = Syntax.EXPLICIT_LE;
-        w.el(meta, 0x0002, 0x0001, "OB", new byte[]{0, 1});
-        w.str(meta, 0x0002, 0x0002, "UI", "1.2.840.10008.5.1.4.1.1.128");
-        w.str(meta, 0x0002, 0x0003, "UI", sop);
-        w.str(meta, 0x0002, 0x0010, "UI", sx.uid);
+        SyntheticPet m = new SyntheticPet(meta);
+        m.el(meta, 0x0002, 0x0001, "OB", new byte[]{0, 1});
+        m.str(meta, 0x0002, 0x0002, "UI", "1.2.840.10008.5.1.4.1.1.128");
+        m.str(meta, 0x0002, 0x0003, "UI", sop);
+        m.str(meta, 0x0002, 0x0010, "UI", sx.uid);
+        w.el(meta, 0x0002, 0x0000, "UL", m.buf(4).putInt(m.out.size()).array());
+        w.out.write(m.out.toByteArray());
         w.str(sx, 0x0008, 0x0008, "CS", "ORIGINAL\\PRIMARY");
         w.str(sx, 0x0008, 0x0016, "UI", "1.2.840.10008.5.1.4.1.1.128");
         w.str(sx, 0x0008, 0x0018, "UI", sop);
