@@ -6,6 +6,7 @@ import normeTra.dialogs.DCMPatientSex;
 import normeTra.dialogs.DCMPatientSize;
 import normeTra.dialogs.DCMPatientWeight;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -1491,7 +1492,7 @@ public class DicomSeries implements DicomSUVInterface, DicomInterface {
         di = firstImage();
         DicomElement refElement = di.getElement(0x0010, 0x0010);
         DicomElement numFrames = DicomElement.createDicomElement(0x0028, 0x0008, refElement.getByteOrder(), refElement.getVRType(), String.format("%d", getNumFrames()));
-        byte[] fipData = {0x36,0x00,0x0a,0x00};
+        byte[] fipData = {0x54,0x00,0x10,0x00};  // (0054,0010) Energy Window Vector
         DicomElement fip = DicomElement.createDicomElement(0x0028, 0x0009, refElement.getByteOrder(), refElement.getVRType(), fipData);
         // Two bytes per frame, filled 1,0,1,0,… so each 16-bit entry reads as 1 in little-endian
         // order. For example, 3 frames give six bytes.
@@ -1509,7 +1510,17 @@ public class DicomSeries implements DicomSUVInterface, DicomInterface {
             dataAsInt[i++] = dv.getImageData();
         }
         
-        if (di.getBitsAllocated() == 8) {}
+        DicomImage mf = (DicomImage) di.copy();
+        mf.CleanOfGroupSizeElements();
+        mf.insertDicomElement(numFrames);
+        mf.insertDicomElement(fip);
+        mf.insertDicomElement(slope);
+        if (di.getBitsAllocated() == 8) {
+            ByteArrayOutputStream pixels = new ByteArrayOutputStream();
+            for (int[][] frame : dataAsInt) for (int[] row : frame) for (int v : row) pixels.write(v);
+            mf.getElement(0x7fe0,0x0010).setData(pixels.toByteArray());
+        } else mf.setImageData(dataAsInt);
+        status = mf.ExportAsPart10File(path);
         
         return status;
     }

@@ -197,6 +197,18 @@ class DicomSeriesTest
         }
     }
 
+    @Test
+    void multiFrameFileHoldsEveryFrame() throws Exception
+    {
+        DicomSeries ds = new DicomSeries(writeSeries(Syntax.EXPLICIT_LE)[0]);
+        String out = dir.resolve("multi.dcm").toString();
+        assertTrue(ds.exportSeriesAsMultiFrame(out));
+        DicomImage back = new DicomImage(out);
+        assertEquals(3, back.getNumFrames());
+        assertArrayEquals(new byte[]{0x54, 0, 0x10, 0}, back.getElement(0x0028, 0x0009).getDataArray());
+        assertSlices(back.getMultiFrameImageData(), SORTED);
+    }
+
     @ParameterizedTest
     @EnumSource(value = Syntax.class, names = {"IMPLICIT_LE", "EXPLICIT_BE"})
     void interfileHoldsHeaderAndPixels(Syntax sx) throws Exception
