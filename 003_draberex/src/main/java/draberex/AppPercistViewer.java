@@ -3010,8 +3010,9 @@ public class AppPercistViewer extends javax.swing.JFrame implements
     }
 
     private String fixFileExtension(String filename, String extension) {
-        // Everything after the last dot is replaced. A name without a dot just gets ".ext" added.
-        if (filename.contains(".")) {
+        // Everything after the last dot of the file name itself (after the last path separator) is
+        // replaced. A name without a dot just gets ".ext" added.
+        if (filename.lastIndexOf(".") > filename.lastIndexOf(File.separator)) {
             filename = filename.substring(0, filename.lastIndexOf("."));
         }
         return String.format("%s.%s", filename, extension);

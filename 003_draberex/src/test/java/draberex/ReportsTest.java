@@ -175,15 +175,18 @@ class ReportsTest {
     @Order(2)
     void textAimAndVoiMappingReports() throws Exception {
         AbstractButton toText = Gui.button(app, "Report to Text");
-        File txt = new File(dir, "report.txt"), aim = new File(dir, "report.aim"), map = new File(dir, "voimap.txt");
+        // names without extension in a folder whose name holds a dot
+        File out = new File(dir, "a.b");
+        out.mkdirs();
+        File txt = new File(out, "report.txt"), aim = new File(out, "report.aim"), map = new File(out, "voimap.txt");
         Gui.click(toText);
-        choose("Text file", txt);
+        choose("Text file", new File(out, "report"));
         confirmReport(80, "synthetic study");
         Gui.click(toText);
-        choose("AIM file", aim);
+        choose("AIM file", new File(out, "report"));
         settle();
         Gui.click(toText);
-        choose("VOI mapping", map);
+        choose("VOI mapping", new File(out, "voimap"));
         settle();
 
         VOIObject les = lesion();
