@@ -2131,10 +2131,11 @@ public class AppPercistViewer extends javax.swing.JFrame implements
 
         // The connection from the dialog is used first; the stored SQL properties are only a
         // fallback. If setting the catalog fails, null is returned, just as when no connection
-        // exists.
+        // exists. With no driver setting there is no URL, and the connect fails as when the
+        // server can't be reached.
         if (connection == null) {
 
-            String url = DBTools.composeURL(appProperties.getProperty("SQLDriver"),
+            String url = DBTools.composeURL(appProperties.getProperty("SQLDriver", ""),
                     appProperties.getProperty("SQLHost"),
                     appProperties.getProperty("SQLPort"));
 

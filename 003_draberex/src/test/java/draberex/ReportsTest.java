@@ -316,4 +316,16 @@ class ReportsTest {
         assertTrue(csv.get(10).contains("," + lesion().getVOIClass()));
         assertTrue(Files.readAllLines(new File(out, "classifications.csv").toPath()).contains("REFERENCE,16"));
     }
+
+    @Test
+    @Order(5)
+    void reportToDbWithoutDriverSettingWritesNothing() throws Exception {
+        ((Properties) Gui.get(app, "appProperties")).remove("SQLDriver");
+        Gui.click(Gui.button(app, "Report To DB"));
+        confirmReport(50, "no driver");
+        assertTrue(SwingDriver.answer("OK").contains("Error connecting to Database server"));
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/" + RESULTS, "root", "")) {
+            assertEquals(0, count(c, "SELECT COUNT(*) FROM ANALYSIS WHERE COMMENTS='no driver'"));
+        }
+    }
 }
