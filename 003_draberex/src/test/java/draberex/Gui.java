@@ -30,7 +30,7 @@ import org.mockito.MockedStatic;
  * Test helper: finds and drives the program's dialogs, traps System.exit, and builds the main
  * window behind the licence check with a licence of a made-up application.
  */
-final class Gui {
+public final class Gui {
 
     /** Thrown instead of exiting while the trap is set; holds the exit status. */
     static final class Exit extends SecurityException {
@@ -42,11 +42,11 @@ final class Gui {
         }
     }
 
-    static volatile Integer lastExit = null;
+    public static volatile Integer lastExit = null;
     private static volatile boolean trapping = false;
 
     /** From now on System.exit throws Exit, until release. */
-    static synchronized void trapExit() {
+    public static synchronized void trapExit() {
         if (!(System.getSecurityManager() instanceof ExitTrap)) {
             System.setSecurityManager(new ExitTrap());
         }
@@ -54,7 +54,7 @@ final class Gui {
         trapping = true;
     }
 
-    static void release() {
+    public static void release() {
         trapping = false;
     }
 

@@ -861,7 +861,8 @@ public class SQLDialog extends javax.swing.JDialog implements javax.swing.event.
         java.awt.EventQueue.invokeLater(new Runnable() {
             public void run() {
                 // Stand-alone launch uses a throwaway frame as parent. Closing the dialog ends the
-                // JVM.
+                // JVM; so does hiding it (Select or Cancel), after the selected series' files (none
+                // on Cancel) are printed, one per line.
                 SQLDialog dialog = new SQLDialog(new javax.swing.JFrame(), true);
                 dialog.addWindowListener(new java.awt.event.WindowAdapter() {
                     @Override
@@ -870,6 +871,12 @@ public class SQLDialog extends javax.swing.JDialog implements javax.swing.event.
                     }
                 });
                 dialog.setVisible(true);
+                if (dialog.getSelectedFiles() != null) {
+                    for (String[] files : dialog.getSelectedFiles()) {
+                        java.util.Arrays.asList(files).forEach(System.out::println);
+                    }
+                }
+                System.exit(0);
             }
         });
     }

@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import draberex.Gui;
 import draberex.SwingDriver;
 import draberex.TestPET;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -16,6 +19,7 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -125,11 +129,25 @@ public class SQLDialogTest {
         String[] files = TestPET.write(images.toFile(), "MRN1", "1.2.3", "1.2.3.4", suv);
         fillIndex(files, null);
 
-        SQLDialog.main(new String[0]);
-        SQLDialog dialog = (SQLDialog) SwingDriver.waitFor(w -> w instanceof SQLDialog);
-        SwingUtilities.invokeAndWait(() -> dialog.setProperties(settings(images)));
-        String[][] selected = select(dialog, "20240315 100000 [PT] PET AC");
-
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        System.setOut(new PrintStream(printed, true));
+        Gui.trapExit();
+        SQLDialog dialog;
+        String[][] selected;
+        try {
+            SQLDialog.main(new String[0]);
+            dialog = (SQLDialog) SwingDriver.waitFor(w -> w instanceof SQLDialog);
+            SwingUtilities.invokeAndWait(() -> dialog.setProperties(settings(images)));
+            selected = select(dialog, "20240315 100000 [PT] PET AC");
+            SwingDriver.waitUntil(() -> Gui.lastExit != null);
+        } finally {
+            Gui.release();
+            System.setOut(stdout);
+        }
+        // main prints the files one per line, then exits
+        assertEquals(0, Gui.lastExit);
+        assertEquals(List.of(selected[0]), printed.toString().lines().toList());
         assertEquals(1, selected.length);
         String[] got = selected[0].clone();
         Arrays.sort(got);
