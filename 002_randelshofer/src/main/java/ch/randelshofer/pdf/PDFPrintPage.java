@@ -3,8 +3,12 @@ package ch.randelshofer.pdf;
 import ch.randelshofer.gui.GlassPaneProgressView;
 
 import com.sun.pdfview.PDFFile;
+import com.sun.pdfview.PDFPage;
+import com.sun.pdfview.PDFRenderer;
 
 import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
 import java.awt.print.PrinterException;
@@ -12,8 +16,8 @@ import java.awt.print.PrinterJob;
 import java.io.IOException;
 
 /**
- * Prints a PDF file through the print dialog, with the page printing of pdf-renderer's
- * PDFPrintPage, and shows the page being printed in a progress view.
+ * Prints a PDF file through the print dialog, each page upright and whole on the paper, and shows
+ * the page being printed in a progress view.
  */
 public class PDFPrintPage extends com.sun.pdfview.PDFPrintPage {
 
@@ -40,7 +44,12 @@ public class PDFPrintPage extends com.sun.pdfview.PDFPrintPage {
             p.setIndeterminate(false);
             p.getModel().setRangeProperties(0, 0, 0, file.getNumPages(), false);
             Book book = new Book();
-            book.append(this, pf, file.getNumPages());
+            // Each page gets its own format, turned to landscape for a page wider than high.
+            for (int i = 1; i <= file.getNumPages(); i++) {
+                PageFormat page = (PageFormat) pf.clone();
+                page.setOrientation(file.getPage(i).getAspectRatio() > 1 ? PageFormat.LANDSCAPE : PageFormat.PORTRAIT);
+                book.append(this, page);
+            }
             pjob.setPageable(book);
             try {
                 pjob.print();
@@ -50,12 +59,29 @@ public class PDFPrintPage extends com.sun.pdfview.PDFPrintPage {
         }
     }
 
+    /**
+     * Draws the page as large as it fits in the imageable area of the format. Unlike pdf-renderer's
+     * print, this leaves the format as it is.
+     */
     @Override
     public int print(Graphics g, PageFormat format, int index) throws PrinterException {
+        if (index < 0 || index >= file.getNumPages()) {
+            return NO_SUCH_PAGE;
+        }
         if (progressView != null) {
             progressView.setNote("Page " + (index + 1) + " of " + file.getNumPages());
             progressView.setProgress(index);
         }
-        return super.print(g, format, index);
+        PDFPage page = file.getPage(index + 1);
+        double scale = Math.min(format.getImageableWidth() / page.getWidth(), format.getImageableHeight() / page.getHeight());
+        PDFRenderer renderer = new PDFRenderer(page, (Graphics2D) g, new Rectangle((int) format.getImageableX(),
+                (int) format.getImageableY(), (int) (page.getWidth() * scale), (int) (page.getHeight() * scale)), null, null);
+        try {
+            page.waitForFinish();
+            renderer.run();
+        } catch (InterruptedException e) {
+            // print what is done
+        }
+        return PAGE_EXISTS;
     }
 }

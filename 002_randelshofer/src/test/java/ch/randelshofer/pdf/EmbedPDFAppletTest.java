@@ -21,6 +21,7 @@ import java.awt.event.MouseEvent;
 import java.awt.event.WindowEvent;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -29,9 +30,18 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import javax.print.DocFlavor;
+import javax.print.MultiDocPrintService;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.StreamPrintServiceFactory;
+import javax.print.attribute.AttributeSet;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
@@ -54,14 +64,14 @@ class EmbedPDFAppletTest {
     static EmbedPDFFrame frame;
     static JPDFFilePanel panel;
 
-    /** Writes the PDF, with a cross-reference table of the exact offsets. */
-    static Path writePDF(Path file) throws Exception {
+    /** Writes the PDF, with page 3 in the given media box, with a cross-reference table of the exact offsets. */
+    static Path writePDF(Path file, String page3Box) throws Exception {
         List<String> objs = new ArrayList<>(Arrays.asList(
                 "<< /Type /Catalog /Pages 2 0 R >>",
                 "<< /Type /Pages /Kids [4 0 R 5 0 R 6 0 R 7 0 R] /Count 4 >>",
                 "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>"));
         for (int i = 0; i < 4; i++) {
-            objs.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 400] /Resources << /Font << /F1 3 0 R >> >> /Contents "
+            objs.add("<< /Type /Page /Parent 2 0 R /MediaBox " + (i == 2 ? page3Box : "[0 0 300 400]") + " /Resources << /Font << /F1 3 0 R >> >> /Contents "
                     + (8 + i) + " 0 R" + (i == 0 ? " /Annots [12 0 R]" : "") + " >>");
         }
         for (int i = 0; i < 4; i++) {
@@ -208,7 +218,7 @@ class EmbedPDFAppletTest {
 
     @BeforeAll
     static void open() throws Exception {
-        frame = start(writePDF(dir.resolve("four.pdf")).toString());
+        frame = start(writePDF(dir.resolve("four.pdf"), "[0 0 300 400]").toString());
         await("the document", () -> applet(frame).pdfDocumentPanel != null && applet(frame).pdfDocumentPanel.getPDF() != null);
         panel = applet(frame).pdfDocumentPanel;
         // Fit Page keeps the whole page, and its blue box, in view.
@@ -343,8 +353,8 @@ class EmbedPDFAppletTest {
         assertEquals(2, page());
     }
 
-    @Test
-    void printDialogCancelled() throws Exception {
+    /** Clicks the print button of the panel and returns the print dialog it shows. */
+    static Dialog printDialog(JPDFFilePanel panel) throws Exception {
         AbstractButton print = onEdt(() -> {
             for (AbstractButton b : find(panel, AbstractButton.class, new ArrayList<>())) {
                 if ("Click to print the document".equals(b.getToolTipText())) {
@@ -363,9 +373,48 @@ class EmbedPDFAppletTest {
             }
             return dialog.get() != null;
         });
+        return dialog.get();
+    }
+
+    @Test
+    void printDialogCancelled() throws Exception {
+        Dialog dialog = printDialog(panel);
         assertFalse(onEdt(() -> panel.isEnabled()), "panel disabled while printing");
-        onEdt(() -> { dialog.get().dispatchEvent(new WindowEvent(dialog.get(), WindowEvent.WINDOW_CLOSING)); return null; });
+        onEdt(() -> { dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)); return null; });
         await("the panel enabled again", () -> panel.isEnabled() && !applet(frame).getGlassPane().isVisible());
+    }
+
+    /**
+     * Prints a PDF whose page 3 is landscape to a PostScript stream: the portrait pages stand upright
+     * on the sheet and the landscape page lies turned, so no page is turned by the page before it.
+     */
+    @Test
+    void printTurnsOnlyTheLandscapePage() throws Exception {
+        Path ps = dir.resolve("print.ps");
+        OutputStream out = Files.newOutputStream(ps);
+        PrintService service = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(null, "application/postscript")[0]
+                .getPrintService(out);
+        PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
+            public PrintService getDefaultPrintService() { return service; }
+            public PrintService[] getPrintServices() { return new PrintService[]{service}; }
+            public PrintService[] getPrintServices(DocFlavor f, AttributeSet a) { return getPrintServices(); }
+            public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] f, AttributeSet a) { return new MultiDocPrintService[0]; }
+        });
+        EmbedPDFApplet a = applet(start(writePDF(dir.resolve("mixed.pdf"), "[-100 100 300 400]").toString()));
+        await("the document", () -> a.pdfDocumentPanel != null && a.pdfDocumentPanel.getPDF() != null);
+        JDialog dialog = (JDialog) printDialog(a.pdfDocumentPanel);
+        onEdt(() -> { dialog.getRootPane().getDefaultButton().doClick(); return null; });
+        await("the print job", () -> a.pdfDocumentPanel.isEnabled());
+        out.close();
+        // The first transform drawn on each page: [a b c d e f] concat, upright when b is 0 and a positive
+        List<String> pages = new ArrayList<>();
+        for (String page : Files.readString(ps, StandardCharsets.ISO_8859_1).split("%%Page: ")) {
+            Matcher m = Pattern.compile("\\[(\\S+) (\\S+) \\S+ \\S+ \\S+ \\S+\\] concat").matcher(page);
+            if (m.find()) {
+                pages.add(Double.parseDouble(m.group(2)) == 0 && Double.parseDouble(m.group(1)) > 0 ? "upright" : "turned");
+            }
+        }
+        assertEquals(Arrays.asList("upright", "upright", "turned", "upright"), pages);
     }
 
     /** Waits for the applet to settle and returns the text of its glass pane's error label. */
