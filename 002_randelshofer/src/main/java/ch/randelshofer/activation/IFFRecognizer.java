@@ -3,7 +3,8 @@ package ch.randelshofer.activation;
 import java.io.File;
 
 /**
- * Recognizes IFF files: FORM ILBM and PBM pictures, 8SVX sounds, ANIM animations, and other FORM, LIST and CAT files.
+ * Recognizes IFF files: FORM ILBM and PBM pictures, 8SVX, AIFF and AIFC sounds, ANIM animations, and other FORM, LIST and CAT
+ * files.
  */
 public class IFFRecognizer implements Recognizer {
     private static IFFRecognizer instance;
@@ -22,6 +23,8 @@ public class IFFRecognizer implements Recognizer {
                 return "image/x-iff-ilbm";
             } else if (Recognizer.matches(h, 8, "8SVX")) {
                 return "audio/x-iff-8svx";
+            } else if (Recognizer.matches(h, 8, "AIFF") || Recognizer.matches(h, 8, "AIFC")) {
+                return "audio/x-aiff";
             } else if (Recognizer.matches(h, 8, "ANIM")) {
                 return "video/x-iff-anim";
             }

@@ -318,6 +318,17 @@ class MultiShowTest {
     }
 
     @Test
+    void aiffOpensInTheAudioView() throws Exception {
+        File aiff = new File(dir, "tone.aiff");
+        javax.sound.sampled.AudioFormat format = new javax.sound.sampled.AudioFormat(8000, 8, 1, true, true);
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[800]),
+                format, 800), javax.sound.sampled.AudioFileFormat.Type.AIFF, aiff);
+        MultiShowView v = open(aiff);
+        assertInstanceOf(AudioView.class, v.getCommandObject());
+        assertTrue(viewAsItem(v, "Audio").isSelected());
+    }
+
+    @Test
     void jaiViewShowsTheSameFile() throws Exception {
         MultiShowView v = open(png);
         viewAs(v, "JAI Image", JAIView.class);
