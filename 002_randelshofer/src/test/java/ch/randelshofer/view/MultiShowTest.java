@@ -26,6 +26,15 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
+import javax.media.Buffer;
+import javax.media.Format;
+import javax.media.Manager;
+import javax.media.MediaLocator;
+import javax.media.Processor;
+import javax.media.ProcessorModel;
+import javax.media.format.AudioFormat;
+import javax.media.protocol.ContentDescriptor;
+import javax.media.protocol.PushBufferDataSource;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFrame;
@@ -326,6 +335,43 @@ class MultiShowTest {
         MultiShowView v = open(aiff);
         assertInstanceOf(AudioView.class, v.getCommandObject());
         assertTrue(viewAsItem(v, "Audio").isSelected());
+    }
+
+    /**
+     * A PRIV frame in the ID3v2 tag holds bytes that JMF's parser takes for the header of a 44.1 kHz
+     * stereo frame; the MP3 behind the tag, tone22k.mp3 (0.3 s of 440 Hz by lame), is 22.05 kHz mono.
+     * JMF decodes it with the MP3 decoder that MultiShow registered at its start.
+     */
+    @Test
+    void mp3BehindAnID3v2TagDecodesAtItsOwnRate() throws Exception {
+        File mp3 = new File(dir, "tagged.mp3");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(mp3)) {
+            out.write("ID3\3\0\0\0\0\0\24PRIV\0\0\0\12\0\0x\0\377\373\220\104\0\0\0\0".getBytes("ISO-8859-1"));
+            out.write(MultiShowTest.class.getResourceAsStream("tone22k.mp3").readAllBytes());
+        }
+        Processor p = Manager.createRealizedProcessor(new ProcessorModel(new MediaLocator(mp3.toURI().toURL()),
+                new Format[]{new AudioFormat(AudioFormat.LINEAR)}, new ContentDescriptor(ContentDescriptor.RAW)));
+        java.util.concurrent.atomic.AtomicReference<Format> decoded = new java.util.concurrent.atomic.AtomicReference<Format>();
+        ((PushBufferDataSource) p.getDataOutput()).getStreams()[0].setTransferHandler(stream -> {
+            Buffer b = new Buffer();
+            try {
+                stream.read(b);
+            } catch (java.io.IOException e) {
+                return;
+            }
+            if (b.getLength() > 0) {
+                decoded.compareAndSet(null, b.getFormat());
+            }
+        });
+        p.getDataOutput().start();
+        p.start();
+        for (int i = 0; i < 100 && decoded.get() == null; i++) {
+            Thread.sleep(50);
+        }
+        p.close();
+        AudioFormat f = (AudioFormat) decoded.get();
+        assertEquals(22050, f.getSampleRate());
+        assertEquals(1, f.getChannels());
     }
 
     @Test

@@ -78,6 +78,11 @@ public class JavaDecoder implements Codec {
         try {
             for (Header h; (h = bs.readFrame()) != null;) {
                 SampleBuffer sb = (SampleBuffer) decoder.decodeFrame(h, bs);
+                // JMF's parser can misread the rate and channels, e.g. behind an ID3v2 tag; the frame has them right.
+                if (outputFormat.getSampleRate() != sb.getSampleFrequency() || outputFormat.getChannels() != sb.getChannelCount()) {
+                    outputFormat = new AudioFormat(AudioFormat.LINEAR, sb.getSampleFrequency(), 16, sb.getChannelCount(),
+                            AudioFormat.LITTLE_ENDIAN, AudioFormat.SIGNED);
+                }
                 short[] s = sb.getBuffer();
                 for (int i = 0; i < sb.getBufferLength(); i++) {
                     pcm.write(s[i] & 0xff);
