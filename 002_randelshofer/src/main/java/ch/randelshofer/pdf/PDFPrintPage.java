@@ -11,6 +11,7 @@ import java.awt.Graphics2D;
 import java.awt.Rectangle;
 import java.awt.print.Book;
 import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.awt.print.PrinterJob;
 import java.io.IOException;
@@ -19,13 +20,12 @@ import java.io.IOException;
  * Prints a PDF file through the print dialog, each page upright and whole on the paper, and shows
  * the page being printed in a progress view.
  */
-public class PDFPrintPage extends com.sun.pdfview.PDFPrintPage {
+public class PDFPrintPage implements Printable {
 
     private PDFFile file;
     private GlassPaneProgressView progressView;
 
     public PDFPrintPage(PDFFile file) {
-        super(file);
         this.file = file;
     }
 
@@ -60,8 +60,8 @@ public class PDFPrintPage extends com.sun.pdfview.PDFPrintPage {
     }
 
     /**
-     * Draws the page as large as it fits in the imageable area of the format. Unlike pdf-renderer's
-     * print, this leaves the format as it is.
+     * Draws the page as large as it fits in the imageable area of the format, which it leaves as it
+     * is (pdf-renderer's own print turns the format it gets).
      */
     @Override
     public int print(Graphics g, PageFormat format, int index) throws PrinterException {
