@@ -402,6 +402,7 @@ public class EmbedPDFApplet extends JApplet implements  Runnable, OpenURIListene
             }
             
             protected void done(PDFFile value) {
+                pdfDocumentPanel.setDocumentURL(pdfURL);
                 pdfDocumentPanel.setPDF(value);
                 progressView.setVisible(false);
             }
