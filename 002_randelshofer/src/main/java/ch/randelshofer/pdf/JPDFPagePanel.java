@@ -310,7 +310,7 @@ public class JPDFPagePanel extends JPanel implements Scrollable {
             public void run() {
                 // Check if the mouse cursor is over a link
                 Point p = getMousePosition();
-                if (p != null) {
+                if (p != null && page != null) {
                     LinkAnnotation hoverLink = getLinkAt(p);
                     setCursor((hoverLink == null)
                             ? Cursor.getDefaultCursor()
@@ -610,16 +610,16 @@ public class JPDFPagePanel extends JPanel implements Scrollable {
         switch (page.getRotation()) {
             case 90:
                 return new Point2D.Float(
-                        (float) ((p.y - renderedViewRect.x) / zoomFactor),
-                        (float) ((p.x - renderedViewRect.y) / zoomFactor));
+                        (float) ((p.y - renderedViewRect.y) / zoomFactor),
+                        (float) ((p.x - renderedViewRect.x) / zoomFactor));
             case 180:
                 return new Point2D.Float(
                         page.getWidth() - (float) ((p.x - renderedViewRect.x) / zoomFactor),
-                        page.getHeight() - (float) ((p.y - renderedViewRect.y) / zoomFactor));
+                        (float) ((p.y - renderedViewRect.y) / zoomFactor));
             case 270:
                 return new Point2D.Float(
-                        page.getHeight() - (float) ((p.y - renderedViewRect.x) / zoomFactor),
-                        page.getWidth() - (float) ((p.x - renderedViewRect.y) / zoomFactor));
+                        page.getHeight() - (float) ((p.y - renderedViewRect.y) / zoomFactor),
+                        page.getWidth() - (float) ((p.x - renderedViewRect.x) / zoomFactor));
             case 0:
             default:
                 return new Point2D.Float(
@@ -642,11 +642,11 @@ public class JPDFPagePanel extends JPanel implements Scrollable {
             case 180:
                 return new Point(
                         (int) ((page.getWidth() - p.x) * zoomFactor + renderedViewRect.x),
-                        (int) ((page.getHeight() - p.y) * zoomFactor + renderedViewRect.y));
+                        (int) (p.y * zoomFactor + renderedViewRect.y));
             case 270:
                 return new Point(
-                        (int) ((page.getHeight() - p.y) * zoomFactor + renderedViewRect.x),
-                        (int) ((page.getWidth() - p.x) * zoomFactor + renderedViewRect.y));
+                        (int) ((page.getWidth() - p.y) * zoomFactor + renderedViewRect.x),
+                        (int) ((page.getHeight() - p.x) * zoomFactor + renderedViewRect.y));
             case 0:
             default:
                 return new Point(
@@ -735,6 +735,7 @@ public class JPDFPagePanel extends JPanel implements Scrollable {
         Point p2 = pageToView(new Point2D.Float((float) (r.getX() + r.getWidth()), (float) (r.getY() + r.getHeight())));
         // The + 1 makes the rectangle include the pixel of the far corner.
         scrollRectToVisible(
-                new Rectangle(p1.x, p1.y, p2.x - p1.x + 1, p2.y - p1.y + 1));
+                new Rectangle(Math.min(p1.x, p2.x), Math.min(p1.y, p2.y),
+                        Math.abs(p2.x - p1.x) + 1, Math.abs(p2.y - p1.y) + 1));
     }
 }
