@@ -290,7 +290,9 @@ public class SegmentTree<T extends Segment> {
 		Hashtable<Integer,Boolean> res = new Hashtable<Integer,Boolean> ();
 
 		Stack<SegmentNode<T>> s = new Stack<SegmentNode<T>>();
-		s.push(this.root);
+		if ((this.root != null) && (this.root.getStart() <= coord) && (coord <= this.root.getEnd())) {
+			s.push(this.root);
+		}
 
 		while (s.isEmpty() == false) {
 			SegmentNode<T> tNode = s.pop();
@@ -320,11 +322,16 @@ public class SegmentTree<T extends Segment> {
 		Hashtable<Integer, Boolean> result = new Hashtable<Integer, Boolean>();
 
 		// find the query subpoints of the stored points contained in [begin, end]
-		int startPoint = sortedEndpoints.indexOf(begin);
-		// Only stored endpoints from begin to end inclusive are stabbed. For example, with
-		// endpoints {1,3,5,8}, the range [3,8] stabs 3, 5 and 8.
-		int endPoint = this.sortedEndpoints.indexOf(end);
+		int startPoint = 0;
+		while ((startPoint < sortedEndpoints.size()) && (sortedEndpoints.get(startPoint) < begin)) startPoint++;
+		// begin itself and the stored endpoints from begin to end inclusive are stabbed. For
+		// example, with endpoints {1,3,5,8}, the range [3,8] stabs 3, 5 and 8.
+		int endPoint = this.sortedEndpoints.size() - 1;
+		while ((endPoint >= 0) && (sortedEndpoints.get(endPoint) > end)) endPoint--;
 
+		for (Integer id : this.stabbingQuery(begin)) {
+			result.put(id, true);
+		}
 		for (int i=startPoint; i<=endPoint; i++) {
 			int qPoint = sortedEndpoints.get(i);
 			// query this point
