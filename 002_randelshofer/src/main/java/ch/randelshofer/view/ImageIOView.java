@@ -57,6 +57,7 @@ public class ImageIOView extends ImageView {
             DataSource ds = dh.getDataSource();
             ArrayList<ImageListItem> items = new ArrayList<ImageListItem>();
             ImageInputStream iis = null;
+            BufferedInputStream tgaIn = null;
             try {
                 // A file gives a random-access stream; any other source is buffered in memory.
                 if (ds instanceof FileDataSource) {
@@ -66,10 +67,10 @@ public class ImageIOView extends ImageView {
                     // TGA files are read through a memory cache stream
                     boolean isTGA = file.getName().toLowerCase().endsWith(".tga");
                     if (isTGA) {
-                        iis = new MemoryCacheImageInputStream(
-                                new BufferedInputStream(
+                        tgaIn = new BufferedInputStream(
                                 new FileInputStream(file)
-                                ));
+                                );
+                        iis = new MemoryCacheImageInputStream(tgaIn);
                     } else {
                         iis = new FileImageInputStream(file);
                     }
@@ -134,6 +135,13 @@ public class ImageIOView extends ImageView {
                 if (iis != null) {
                     try {
                         iis.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (tgaIn != null) {
+                    try {
+                        tgaIn.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
