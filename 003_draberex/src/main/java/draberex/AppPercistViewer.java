@@ -1648,7 +1648,9 @@ public class AppPercistViewer extends javax.swing.JFrame implements
 
                         createSQLReport(useMRInIndex, saveAllObjs, resampler, dra.getConfidence(), dra.getComment());
                     }
-                    binImagesForDeepLearning(segsDirectory);
+                    if (saveSegsToFile) {
+                        binImagesForDeepLearning(segsDirectory);
+                    }
                     appCntrls.getPercistControls().setTextureGrayLevelDepth(origValue);
                     if (myVOIObjects != null && myVOIObjects.size() > 0) {
                         TextureSettings texture = appCntrls.getPercistControls().getTextureSettings();
