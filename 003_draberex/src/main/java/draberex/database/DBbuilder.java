@@ -548,7 +548,7 @@ public class DBbuilder implements dbTableIntegrity {
                             int row = 1;
                             ps.setLong(row++, PatientID);
                             ps.setString(row++, ds.getStudyDescription());
-                            ps.setString(row++, ds.getStudyUID());
+                            ps.setString(row++, uid);
                             // The date is written as text in the same yyyy-mm-dd hh:mm:ss layout
                             // the DATETIME column accepts.
                             ps.setString(row++, String.format("%tY-%<tm-%<td %<tH:%<tM:%<tS", ds.getStudyDateTime()));
