@@ -771,9 +771,12 @@ public class SQLDialog extends javax.swing.JDialog implements javax.swing.event.
             }
         } else {
             conn = establishConnection();
-            // Throws NullPointerException if no catalog was ever set, because myModel is still
-            // null. openRootNode does nothing if the connection failed or the root already has
+            // If no catalog was ever set, myModel is still null, so a root is created first.
+            // openRootNode does nothing if the connection failed or the root already has
             // children.
+            if (myModel == null) {
+                createRootNode(getStrCatalog());
+            }
             openRootNode((DefaultMutableTreeNode) myModel.getRoot());
         }
     }//GEN-LAST:event_dbConnectActionPerformed
@@ -964,6 +967,8 @@ public class SQLDialog extends javax.swing.JDialog implements javax.swing.event.
             // Selecting the root while disconnected triggers a connect attempt.
             if (conn == null) {
                 conn = this.establishConnection();
+                // Connecting may replace the model, so load into the current root.
+                dn = (DatabaseNode) myModel.getRoot();
             }
             openRootNode(dn);
         } else if (selectedNode.getClass().equals(PatientNode.class)) {
