@@ -360,18 +360,18 @@ private void jTable1MouseClicked(java.awt.event.MouseEvent evt) {
     int col;
     
     if (evt.getClickCount() == 2) {
-        // Despite the names, row and col hold indexes converted by
-        // convertRowIndexToView/convertColumnIndexToView from the selection. With no selection, -1
+        // row and col hold model indexes converted by
+        // convertRowIndexToModel/convertColumnIndexToModel from the selection. With no selection, -1
         // is converted and can throw.
-        row = getViewRow(jTable1.getSelectedRow());
-        col = getViewCol(jTable1.getSelectedColumn());
+        row = getModelRow(jTable1.getSelectedRow());
+        col = getModelCol(jTable1.getSelectedColumn());
         // Columns 2 and 3 send coordinates for triangulation; otherwise a column whose header is
         // "H" in any case asks for the heterogeneity display.
         if ((col >= 2) && (col <= 3)) {
             coords2D coords = new coords2D(row, col);
             firePropertyChange("MSG_TRIANGULATE_TO_POINT", null, coords);
         } else
-        if (jTable1.getColumnName(col).equalsIgnoreCase("H")) {
+        if (jTable1.getModel().getColumnName(col).equalsIgnoreCase("H")) {
             firePropertyChange("MSG_DISPLAY_HETERGENEITY", null, Integer.valueOf(row));
         }
     }
