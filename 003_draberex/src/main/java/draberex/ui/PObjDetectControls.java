@@ -97,9 +97,9 @@ public class PObjDetectControls extends JPanel implements AppMessages, AppProper
 	}
 
 	public void setPercentOfMax(double PercentOfMax) {
-		// Takes a fraction and stores it as a whole percentage. The int cast truncates, so 0.505
-		// becomes 50. A fraction outside 0.01..0.99 lands outside the spinner's 1..99 bounds.
-		SpinnerTools.setValue(jsObjDelineatorPercentage, (int) (PercentOfMax*100.));
+		// Takes a fraction and stores it as a whole percentage, rounded to the nearest whole
+		// number. A fraction outside 0.01..0.99 lands outside the spinner's 1..99 bounds.
+		SpinnerTools.setValue(jsObjDelineatorPercentage, (int) Math.round(PercentOfMax*100.));
 	}    
 
 
@@ -233,11 +233,13 @@ public class PObjDetectControls extends JPanel implements AppMessages, AppProper
 			case PERCIST:
 				jrbObjDelineatorPERCIST.setSelected(true);
 	            // The selection was just set to true, so this always disables the percentage
-	            // spinner. The DETECTOR branch leaves the enabled state unchanged.
+	            // spinner. The DETECTOR branch enables it and the floor checkbox.
 	            jsObjDelineatorPercentage.setEnabled(!jrbObjDelineatorPERCIST.isSelected());
 			break;
 			case DETECTOR:
 				jrbObjDelineatorDetector.setSelected(true);
+				jsObjDelineatorPercentage.setEnabled(jrbObjDelineatorDetector.isSelected());
+				jcbLimitFloorForPercentDetector.setEnabled(jrbObjDelineatorDetector.isSelected());
 			break;
 			default:
 				throw new RuntimeException("Undocumented OBJDELINEATOR requested!");
@@ -456,9 +458,9 @@ public class PObjDetectControls extends JPanel implements AppMessages, AppProper
 			// read back as a fraction with a default of 0.5, matching numPercentOfMax of 50.
 			setPercentOfMax(theProperties.getPropertyAsDouble("OBJECT_DELINEATOR_PERCENTAGE", 0.5));
 			setObjDelineatorFixedFloor(theProperties.getPropertyAsBoolean("OBJECT_DELINEATOR_PERCENTAGE_FIXED_FLOOR", true));
-			// The delineator is set after the fixed-floor flag is restored. Only the PERCIST
-			// branch of setObjDelineator updates the percentage spinner's enabled state; the floor
-			// checkbox's enabled state is left as it was.
+			// The delineator is set after the fixed-floor flag is restored. Both branches of
+			// setObjDelineator update the percentage spinner's enabled state; only the DETECTOR
+			// branch also updates the floor checkbox's enabled state.
 			setObjDelineator(PercistInterface.OBJDELINEATOR.valueOf(theProperties.getProperty("OBJECT_DELINEATOR",PercistInterface.OBJDELINEATOR.getDefaultValue().toString())));
 			//Criteria
 			setTopObjects(theProperties.getPropertyAsInt("OBJECT_CRITERIA_DETECT_TOP", 10));
