@@ -5,6 +5,7 @@ import draberex.AppProperties;
 
 import lorneVio.SamplerInterface;
 
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.GroupLayout;
@@ -161,7 +162,7 @@ public class PSamplingControls extends javax.swing.JPanel
             properties.setProperty("VOI_HYPER_MANUAL_FREQ", String.format("%d", getSamplingMethodResampleFreq()));
             // The error percentage is stored rounded to two decimals, for example 0.456 is written
             // as "0.46". This matches the 0.01 spinner step.
-            properties.setProperty("VOI_HYPER_AUTO_PERCENT_ERR", String.format("%.2f", getSamplingMethodPercentErr()));
+            properties.setProperty("VOI_HYPER_AUTO_PERCENT_ERR", String.format(Locale.ROOT, "%.2f", getSamplingMethodPercentErr()));
             properties.setProperty("VOI_CLUSTER_CONNECTIVITY", Integer.toString(getVOIClusterConnectivity()));
         }
         return properties;
