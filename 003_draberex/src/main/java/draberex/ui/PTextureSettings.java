@@ -6,6 +6,7 @@ import draberex.AppProperties;
 import lorneVio.TextureSettings;
 
 import java.util.Enumeration;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
@@ -598,7 +599,7 @@ public class PTextureSettings extends javax.swing.JPanel implements AppMessages,
      * Shown with two decimals, so 0.125 appears as "0.13"; a later get returns the rounded value.
      */
     public void setGrayLevelDepth(double depth) {
-        jtfLevelDepth.setText(String.format("%.2f", depth));
+        jtfLevelDepth.setText(String.format(Locale.ROOT, "%.2f", depth));
     }
     
   
@@ -623,7 +624,7 @@ public class PTextureSettings extends javax.swing.JPanel implements AppMessages,
      * step.
      */
     private void setBracketLevelStart(double value) {
-        jtfBracketStart.setText(String.format("%.3f", value));
+        jtfBracketStart.setText(String.format(Locale.ROOT, "%.3f", value));
     }
     public double getBracketLevelStop() {
         String bls = jtfBracketStop.getText();
@@ -639,7 +640,7 @@ public class PTextureSettings extends javax.swing.JPanel implements AppMessages,
         return 0.0;
     }
     private void setBracketLevelStop(double value) {
-        jtfBracketStop.setText(String.format("%.3f", value));
+        jtfBracketStop.setText(String.format(Locale.ROOT, "%.3f", value));
     }
     public double getBracketLevelStep() {
         String bls = jtfBracketStep.getText();
@@ -655,7 +656,7 @@ public class PTextureSettings extends javax.swing.JPanel implements AppMessages,
         return 0.0;
     }
     private void setBracketLevelStep(double value) {
-        jtfBracketStep.setText(String.format("%.3f", value));
+        jtfBracketStep.setText(String.format(Locale.ROOT, "%.3f", value));
     }
     
     /**
@@ -702,7 +703,7 @@ public class PTextureSettings extends javax.swing.JPanel implements AppMessages,
            properties.setProperty("VOI_TEXTURE_GRAY_LEVELS", String.format("%d", getFixedGrayLevels()));
            // The depth is stored with three decimals even though the field shows two, e.g. 0.5 is
            // stored as "0.500" and shown as "0.50".
-           properties.setProperty("VOI_TEXTURE_GRAY_LEVEL_DEPTH", String.format("%.3f", getGrayLevelDepth()));
+           properties.setProperty("VOI_TEXTURE_GRAY_LEVEL_DEPTH", String.format(Locale.ROOT, "%.3f", getGrayLevelDepth()));
            // Theta comes from the spinner, whose model limits it to 1 through 5.
            properties.setProperty("VOI_TEXTURE_THETA", String.format("%d", SpinnerTools.getValue(jsTheta).intValue()));
            properties.setProperty("VOI_TEXTURE_THETA_INCLUSIVE", String.format("%b", jcbThetaInclusive.isSelected()));
@@ -710,9 +711,9 @@ public class PTextureSettings extends javax.swing.JPanel implements AppMessages,
            properties.setProperty("VOI_TEXTURE_FORCE_SYMMETRY", String.format("%b", jcbForceSymmetry.isSelected()));
            properties.setProperty("VOI_TEXTURE_LIMIT_CO", String.format("%b", jcbLimitCO.isSelected()));
            properties.setProperty("VOI_TEXTURE_BRACKET_SUV_LEVELS", String.format("%b", jcbBracketSUVGrayLevels.isSelected()));
-           properties.setProperty("VOI_TEXTURE_BRACKET_START", String.format("%.3f", getBracketLevelStart()));
-           properties.setProperty("VOI_TEXTURE_BRACKET_STOP", String.format("%.3f", getBracketLevelStop()));
-           properties.setProperty("VOI_TEXTURE_BRACKET_STEP", String.format("%.3f", getBracketLevelStep()));
+           properties.setProperty("VOI_TEXTURE_BRACKET_START", String.format(Locale.ROOT, "%.3f", getBracketLevelStart()));
+           properties.setProperty("VOI_TEXTURE_BRACKET_STOP", String.format(Locale.ROOT, "%.3f", getBracketLevelStop()));
+           properties.setProperty("VOI_TEXTURE_BRACKET_STEP", String.format(Locale.ROOT, "%.3f", getBracketLevelStep()));
        }
        return properties;
    }
