@@ -19,7 +19,7 @@ public class DlgSeriesHdr extends javax.swing.JDialog {
      */
     DicomSeries ds = null;
     /**
-     * Set while a background expand or collapse pass runs, so a second request made in that time
+     * Set while a deferred expand or collapse pass runs, so a second request made in that time
      * is ignored rather than run alongside it.
      */
     boolean isBusy = false;
@@ -45,7 +45,7 @@ public class DlgSeriesHdr extends javax.swing.JDialog {
     }
 
     /**
-     * Runs on a new thread, so this returns before expansion ends. Row 0, the root, is never
+     * Runs later on the event thread, so this returns before expansion ends. Row 0, the root, is never
      * touched.
      */
     private void expandTree() {
@@ -66,8 +66,7 @@ public class DlgSeriesHdr extends javax.swing.JDialog {
                 }
             };
             
-            Thread thread = new Thread(r);
-            thread.start();            
+            java.awt.EventQueue.invokeLater(r);
         }
     }
     
@@ -89,8 +88,7 @@ public class DlgSeriesHdr extends javax.swing.JDialog {
                 }
             };
             
-            Thread thread = new Thread(r);
-            thread.start();            
+            java.awt.EventQueue.invokeLater(r);
         }
     }
     
