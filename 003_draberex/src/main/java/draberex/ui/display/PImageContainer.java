@@ -228,6 +228,8 @@ public class PImageContainer extends JPanel implements AppMessages, AppPropertie
             myTimer.stop();
             myTimer = null;
             jsCineSpeed.setValue(8);
+            jbCineControl.setIcon(cineIcon);
+            jbCineControl.setActionCommand("start");
         }
     }
 
