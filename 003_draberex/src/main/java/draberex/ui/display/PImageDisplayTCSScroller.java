@@ -153,26 +153,26 @@ public class PImageDisplayTCSScroller extends javax.swing.JPanel implements AppM
     }//GEN-LAST:event_formComponentResized
 
     /**
-     * The old value is always 0, and an int property change with equal values is not fired. So
-     * moving the slider to 0 sends no message. A drag sends one message per value step.
+     * The old value is always null, so every change sends a message, including a move to 0. A
+     * drag sends one message per value step.
      */
     private void jsCoronalScrollerStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_jsCoronalScrollerStateChanged
         jsCoronalScroller.setToolTipText(String.format("%d",jsCoronalScroller.getValue()));
         // %3d pads to three characters, so 7 shows as "Coronal (  7)".
         jlCoronalScroller.setText(String.format("Coronal (%3d)",jsCoronalScroller.getValue()));
-        firePropertyChange("MSG_IMAGE_DISPLAY_SCROLL_CORONAL",0,jsCoronalScroller.getValue());
+        firePropertyChange("MSG_IMAGE_DISPLAY_SCROLL_CORONAL",null,Integer.valueOf(jsCoronalScroller.getValue()));
     }//GEN-LAST:event_jsCoronalScrollerStateChanged
 
     private void jsSagitalScrollerStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_jsSagitalScrollerStateChanged
         jsSagitalScroller.setToolTipText(String.format("%d",jsSagitalScroller.getValue()));
         jlSagitalScroller.setText(String.format("Sagital (%3d)",jsSagitalScroller.getValue()));
-        firePropertyChange("MSG_IMAGE_DISPLAY_SCROLL_SAGITAL",0,jsSagitalScroller.getValue());
+        firePropertyChange("MSG_IMAGE_DISPLAY_SCROLL_SAGITAL",null,Integer.valueOf(jsSagitalScroller.getValue()));
     }//GEN-LAST:event_jsSagitalScrollerStateChanged
 
     private void jsAxialScrollerStateChanged(javax.swing.event.ChangeEvent evt) {//GEN-FIRST:event_jsAxialScrollerStateChanged
         jsAxialScroller.setToolTipText(String.format("%d",jsAxialScroller.getValue()));
         jlAxialScroller.setText(String.format("Axial (%3d)",jsAxialScroller.getValue()));
-        firePropertyChange("MSG_IMAGE_DISPLAY_SCROLL_AXIAL",0,jsAxialScroller.getValue());
+        firePropertyChange("MSG_IMAGE_DISPLAY_SCROLL_AXIAL",null,Integer.valueOf(jsAxialScroller.getValue()));
     }//GEN-LAST:event_jsAxialScrollerStateChanged
 
 
