@@ -434,12 +434,12 @@ public class Graphics implements LUTInterface {
         int volume_offset = 0;
         int axial_offset = 0;
         // Whichever of the coronal or axial images is shorter is shifted down to centre it. The
-        // difference is halved with integer division before being multiplied by zoom. For example,
-        // heights 100 and 64 give 18 * zoom, even though the strip itself is not yet zoomed.
+        // difference is halved with integer division in unzoomed pixels. For example, heights 100
+        // and 64 give 18, and the whole strip is zoomed afterwards.
         if (imgC.getHeight() > imgA.getHeight()) {
-            axial_offset = Math.round((imgC.getHeight() - imgA.getHeight()) / 2 * zoom);
+            axial_offset = Math.round((imgC.getHeight() - imgA.getHeight()) / 2);
         } else {
-            volume_offset = Math.round((imgA.getHeight() - imgC.getHeight()) / 2 * zoom);
+            volume_offset = Math.round((imgA.getHeight() - imgC.getHeight()) / 2);
         }
         g2.drawImage(imgC, 0, volume_offset, null);
         g2.drawImage(imgS, imgC.getWidth(), volume_offset, null);
@@ -501,9 +501,9 @@ public class Graphics implements LUTInterface {
         int volume_offset = 0;
         int axial_offset = 0;
         if (imgC.getHeight() > imgA.getHeight()) {
-            axial_offset = Math.round((imgC.getHeight() - imgA.getHeight()) / 2 * zoom);
+            axial_offset = Math.round((imgC.getHeight() - imgA.getHeight()) / 2);
         } else {
-            volume_offset = Math.round((imgA.getHeight() - imgC.getHeight()) / 2 * zoom);
+            volume_offset = Math.round((imgA.getHeight() - imgC.getHeight()) / 2);
         }
         g2.drawImage(imgC, 0, volume_offset, null);
         g2.drawImage(imgS, imgC.getWidth(), volume_offset, null);
@@ -654,7 +654,7 @@ public class Graphics implements LUTInterface {
         min = min > 0d ? 0d : min;
         for (int y = 0; y < data.length; y++) {
             for (int x = 0; x < data[0].length; x++) {
-                int idx = (int) (((data[y][x] - min) / (max - min)) * (double) (lut.length - 1));
+                int idx = Math.min(lut.length - 1, (int) (((data[y][x] - min) / (max - min)) * (double) (lut.length - 1)));
                 src.setRGB(x, y, lut[idx]);
             }
         }
