@@ -76,7 +76,9 @@ public class LiverDetector implements LiverAppInterface {
         // Each pass refits the window to mean minus one SD up to mean plus two SD of the masked
         // pixels. For example, mean 5 and SD 1 give the window 4 to 7.
         while (stats.getStDev() > termSD) {
-            double nFloor = stats.getMean() - stats.getStDev();
+            // The lower bound is clamped at zero, so a wide spread can never push the floor
+            // negative.
+            double nFloor = Math.max(0.0d, stats.getMean() - stats.getStDev());
             double nCeiling = stats.getMean() + (2.0d * stats.getStDev());
             // Stops once the window no longer moves, because the same window would produce the
             // same mask and the same SD forever. The test uses exact floating-point equality.
@@ -84,11 +86,6 @@ public class LiverDetector implements LiverAppInterface {
                 break;
             }
             floor = nFloor;
-            // The lower bound is clamped at zero, so a wide spread can never push the floor
-            // negative.
-            if (floor < 0.0d) {
-                floor = 0.0d;
-            }
             ceiling = nCeiling;
 
             iterations++;
@@ -146,19 +143,16 @@ public class LiverDetector implements LiverAppInterface {
         }
         iterations = 0;
         while (stats.getStDev() > termSD) {
-            // The statistics are in double and are compared with the float bounds, so after the
-            // float cast the equality exit may never match. In that case only the SD test ends the
-            // loop.
-            double nFloor = stats.getMean() - stats.getStDev();
-            double nCeiling = stats.getMean() + (2.0d * stats.getStDev());
+            // The statistics are in double and are cast to float and clamped before they are
+            // compared with the float bounds, so the equality exit can match once the window
+            // stops moving.
+            float nFloor = Math.max(0.0f, (float) (stats.getMean() - stats.getStDev()));
+            float nCeiling = (float) (stats.getMean() + (2.0d * stats.getStDev()));
             if (nFloor == floor && nCeiling == ceiling) {
                 break;
             }
-            floor = (float) nFloor;
-            if (floor < 0.0f) {
-                floor = 0.0f;
-            }
-            ceiling = (float) nCeiling;
+            floor = nFloor;
+            ceiling = nCeiling;
 
             iterations++;
             fMasked = MatrixOps.maskVolume(src, floor, ceiling);
