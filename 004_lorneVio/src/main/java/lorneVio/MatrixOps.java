@@ -72,7 +72,7 @@ public class MatrixOps {
 			int jcudaErr = JCuda.cudaGetLastError();
 			if (jcudaErr == 0){
 				int[] cudaDeviceCount = new int[1];
-				JCuda.cudaGetDevice(cudaDeviceCount);
+				JCuda.cudaGetDeviceCount(cudaDeviceCount);
 				if (cudaDeviceCount[0] > 0){
 					gpu = true;
 				}
@@ -2011,7 +2011,7 @@ public class MatrixOps {
 	 */
 	public static boolean[][][] getExteriorEdgeMask( double[][][] src, double bkgrnd, int grow_method ) {
 
-		boolean [][][] mask =  mask( src, bkgrnd );
+		boolean [][][] mask =  mask( src, Math.nextUp( bkgrnd ) );
 
 		return Exterior( mask, grow_method );
 
@@ -5362,7 +5362,15 @@ public class MatrixOps {
             int sizeOfBuffer = dim * dim * dim * 8;
             ByteBuffer bBuf = ByteBuffer.allocate(sizeOfBuffer);
             bBuf.order(bo);
-            fChan.read(bBuf);
+            while (bBuf.hasRemaining() && fChan.read(bBuf) >= 0);
+            bBuf.flip();
+            for (double[][] plane : data) {
+                for (double[] vector : plane) {
+                    for (int x = 0; x < vector.length && bBuf.remaining() >= 8; x++) {
+                        vector[x] = bBuf.getDouble();
+                    }
+                }
+            }
         } catch (FileNotFoundException ex) {
             LOGGER.log(Level.SEVERE, null, ex);
         } catch (IOException ioe) {
