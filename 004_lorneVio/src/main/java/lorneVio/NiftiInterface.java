@@ -31,7 +31,7 @@ public interface NiftiInterface {
     public final static byte MU_MILLIMETER = 2;
     public final static byte MU_MICRON = 3;
     public final static byte MU_SECONDS = 8;
-    public final static byte MU_MICROSECONDS = 16;
+    public final static byte MU_MICROSECONDS = 24;
     public final static byte MU_HERTZ = 32;
     public final static byte MU_PPM = 40;
     public final static byte MU_RPS = 48;
