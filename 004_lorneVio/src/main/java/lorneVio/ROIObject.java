@@ -528,9 +528,9 @@ public class ROIObject implements Comparator, ROIInterface {
             // each connection is counted from both of its voxels, so divide by two
             connections = connections / 2;
 
-            // With one voxel m2 is 0, and the ratios below would divide by zero. Both values are
-            // set to 0 instead.
-            if (count > 1) {
+            // With one voxel, or with all voxels equal, m2 is 0, and the ratios below would divide
+            // by zero. Both values are set to 0 instead.
+            if (count > 1 && max > min) {
                 // vars for the second through fourth moments needed to calculate the kurtosis and skew
                 double m4 = 0;
                 double m3 = 0;
@@ -556,7 +556,7 @@ public class ROIObject implements Comparator, ROIInterface {
                 m2 = m2 / (double) count;
 
                 // Excess kurtosis, which is the fourth standardized moment minus 3, so a normal
-                // distribution scores 0. If all voxels are equal, m2 is 0 and this gives NaN.
+                // distribution scores 0.
                 kurtosis = (m4 / (m2 * m2)) - 3;
                 // Population skewness, m3 / m2^1.5, with no small-sample correction.
                 skew = m3 / (Math.pow(m2, 3.0 / 2.0));
