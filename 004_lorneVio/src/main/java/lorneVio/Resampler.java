@@ -21,15 +21,16 @@ public class Resampler
      * @return the resampled 3D array
      */
     public static boolean[][][] Resample(ResamplerInterface.RESAMPLERTYPE resampler,boolean[][][] source,boolean[][][] target){
-		// Each z-slice is resampled in y and x first, so after this loop target holds
-		// source.length slices at the target's y/x size, and the z pass below reads from target,
+		boolean[][][] slices=new boolean[source.length][][];
+		// Each z-slice is resampled in y and x first, so after this loop slices holds
+		// source.length slices at the target's y/x size, and the z pass below reads from slices,
 		// not source.
 		for(int z=0;z<source.length;++z){ 
-                        target[z]=Resample(resampler,source[z],target[z]);
+                        slices[z]=Resample(resampler,source[z],(z<target.length)?target[z]:new boolean[target[0].length][target[0][0].length]);
                 }
 
-		// The z buffer is sized to the source depth, because only the first source.length slices
-		// of target hold data at this point.
+		// The z buffer is sized to the source depth, because slices holds source.length slices
+		// at this point.
 		boolean zSrcBuf[]=new boolean[source.length];
 		boolean zDstBuf[]=new boolean[target.length];
 		// Bounds come from target[0], so every target slice must already share the y/x size of
@@ -37,7 +38,7 @@ public class Resampler
 		for(int y=0;y<target[0].length;++y){	
 			for(int x=0;x<target[0][0].length;++x){
 				for(int z=0;z<source.length;++z){
-					zSrcBuf[z]=target[z][y][x];
+					zSrcBuf[z]=slices[z][y][x];
                         	}
 				// The returned array is reassigned to the buffer; the 1D methods hand back the
 				// target they were given, so it is reused for every column.
@@ -62,10 +63,11 @@ public class Resampler
      * @return the resampled 3D array
      */
     public static int[][][] Resample(ResamplerInterface.RESAMPLERTYPE resampler,int[][][] source,int[][][] target){
+		int[][][] slices=new int[source.length][][];
 		// Same two-pass scheme as the boolean version: slices in y/x first, then each z column
-		// read back out of target.
+		// read back out of slices.
 		for(int z=0;z<source.length;++z){ 
-                        target[z]=Resample(resampler,source[z],target[z]);
+                        slices[z]=Resample(resampler,source[z],(z<target.length)?target[z]:new int[target[0].length][target[0][0].length]);
                 }
 
 		int zSrcBuf[]=new int[source.length];
@@ -73,7 +75,7 @@ public class Resampler
 		for(int y=0;y<target[0].length;++y){	
 			for(int x=0;x<target[0][0].length;++x){
 				for(int z=0;z<source.length;++z){
-					zSrcBuf[z]=target[z][y][x];
+					zSrcBuf[z]=slices[z][y][x];
                         	}
 				zDstBuf=Resample(resampler,zSrcBuf,zDstBuf);
 				for(int z=0;z<target.length;++z){
@@ -94,10 +96,11 @@ public class Resampler
      * @return the resampled 3D array
      */
   	public static double[][][] Resample(ResamplerInterface.RESAMPLERTYPE resampler,double[][][] source,double[][][] target){
+		double[][][] slices=new double[source.length][][];
 		
-		// Same two-pass scheme: slices in y/x first, then each z column read back out of target.
+		// Same two-pass scheme: slices in y/x first, then each z column read back out of slices.
 		for(int z=0;z<source.length;++z){ 			
-                        target[z]=Resample(resampler,source[z],target[z]);
+                        slices[z]=Resample(resampler,source[z],(z<target.length)?target[z]:new double[target[0].length][target[0][0].length]);
                 }
 
 		double zSrcBuf[]=new double[source.length];
@@ -105,7 +108,7 @@ public class Resampler
 		for(int y=0;y<target[0].length;++y){	
 			for(int x=0;x<target[0][0].length;++x){
 				for(int z=0;z<source.length;++z){
-					zSrcBuf[z]=target[z][y][x];
+					zSrcBuf[z]=slices[z][y][x];
                         	}
 				zDstBuf=Resample(resampler,zSrcBuf,zDstBuf);
 				for(int z=0;z<target.length;++z){
@@ -126,10 +129,11 @@ public class Resampler
      * @return the resampled 3D array
      */
  	public static float[][][] Resample(ResamplerInterface.RESAMPLERTYPE resampler,float[][][] source,float[][][] target){
+		float[][][] slices=new float[source.length][][];
 		
-		// Same two-pass scheme: slices in y/x first, then each z column read back out of target.
+		// Same two-pass scheme: slices in y/x first, then each z column read back out of slices.
 		for(int z=0;z<source.length;++z){ 
-                        target[z]=Resample(resampler,source[z],target[z]);
+                        slices[z]=Resample(resampler,source[z],(z<target.length)?target[z]:new float[target[0].length][target[0][0].length]);
                 }
 
 		float zSrcBuf[]=new float[source.length];	
@@ -137,7 +141,7 @@ public class Resampler
 		for(int y=0;y<target[0].length;++y){	
 			for(int x=0;x<target[0][0].length;++x){
 				for(int z=0;z<source.length;++z){
-					zSrcBuf[z]=target[z][y][x];
+					zSrcBuf[z]=slices[z][y][x];
                         	}
 				zDstBuf=Resample(resampler,zSrcBuf,zDstBuf);
 				for(int z=0;z<target.length;++z){
@@ -159,20 +163,21 @@ public class Resampler
      * @return the resampled 2D array
      */
     public static boolean[][] Resample(ResamplerInterface.RESAMPLERTYPE resampler,boolean[][] source,boolean[][] target){
-		// Rows are resampled along x first, so each target row already has the target width before
+		boolean[][] rows=new boolean[source.length][];
+		// Rows are resampled along x first, so each resampled row already has the target width before
 		// the column pass below reads it.
 		for(int y=0;y<source.length;y++){ 
-                        target[y]=Resample(resampler,source[y],target[y]);
+                        rows[y]=Resample(resampler,source[y],(y<target.length)?target[y]:new boolean[target[0].length]);
                 }
 
-		// The column buffer is sized to the source height, because only the first source.length
-		// rows of target hold data after the row pass.
+		// The column buffer is sized to the source height, because rows holds source.length
+		// resampled rows after the row pass.
 		boolean ySrcBuf[]=new boolean[source.length];
 		boolean yDstBuf[]=new boolean[target.length];
 		// The column count comes from target[0], so all target rows must share that length.
 		for(int x=0;x<target[0].length;x++){	
 			for(int y=0;y<source.length;y++){
-				ySrcBuf[y]=target[y][x];
+				ySrcBuf[y]=rows[y][x];
                         }
 			yDstBuf=Resample(resampler,ySrcBuf,yDstBuf);
 			for(int y=0;y<target.length;y++){
@@ -192,16 +197,17 @@ public class Resampler
      * @return the resampled 2D array
      */
     public static int[][] Resample(ResamplerInterface.RESAMPLERTYPE resampler,int[][] source,int[][] target){
-		// Same row-then-column scheme as the boolean version; the column pass reads from target.
+		int[][] rows=new int[source.length][];
+		// Same row-then-column scheme as the boolean version; the column pass reads from rows.
 		for(int y=0;y<source.length;y++){ 
-                        target[y]=Resample(resampler,source[y],target[y]);
+                        rows[y]=Resample(resampler,source[y],(y<target.length)?target[y]:new int[target[0].length]);
                 }
 
 		int ySrcBuf[]=new int[source.length];
 		int yDstBuf[]=new int[target.length];
 		for(int x=0;x<target[0].length;x++){	
 			for(int y=0;y<source.length;y++){
-				ySrcBuf[y]=target[y][x];
+				ySrcBuf[y]=rows[y][x];
                         }
 			yDstBuf=Resample(resampler,ySrcBuf,yDstBuf);
 			for(int y=0;y<target.length;y++){
@@ -221,17 +227,18 @@ public class Resampler
      * @return the resampled 2D array
      */
   	public static double[][] Resample(ResamplerInterface.RESAMPLERTYPE resampler,double[][] source,double[][] target){
+		double[][] rows=new double[source.length][];
 		
-		// Same row-then-column scheme; the column pass reads from target.
+		// Same row-then-column scheme; the column pass reads from rows.
 		for(int y=0;y<source.length;y++){ 			
-                        target[y]=Resample(resampler,source[y],target[y]);
+                        rows[y]=Resample(resampler,source[y],(y<target.length)?target[y]:new double[target[0].length]);
                 }
 
 		double ySrcBuf[]=new double[source.length];
 		double yDstBuf[]=new double[target.length];
 		for(int x=0;x<target[0].length;x++){	
 			for(int y=0;y<source.length;y++){
-				ySrcBuf[y]=target[y][x];
+				ySrcBuf[y]=rows[y][x];
                         }
 			yDstBuf=Resample(resampler,ySrcBuf,yDstBuf);
 			for(int y=0;y<target.length;y++){
@@ -251,17 +258,18 @@ public class Resampler
      * @return the resampled 2D array
      */
  	public static float[][] Resample(ResamplerInterface.RESAMPLERTYPE resampler,float[][] source,float[][] target){
+		float[][] rows=new float[source.length][];
 		
-		// Same row-then-column scheme; the column pass reads from target.
+		// Same row-then-column scheme; the column pass reads from rows.
 		for(int y=0;y<source.length;y++){ 
-                        target[y]=Resample(resampler,source[y],target[y]);
+                        rows[y]=Resample(resampler,source[y],(y<target.length)?target[y]:new float[target[0].length]);
                 }
 
 		float ySrcBuf[]=new float[source.length];	
 		float yDstBuf[]=new float[target.length];
 		for(int x=0;x<target[0].length;x++){	
 			for(int y=0;y<source.length;y++){
-				ySrcBuf[y]=target[y][x];
+				ySrcBuf[y]=rows[y][x];
                         }
 			yDstBuf=Resample(resampler,ySrcBuf,yDstBuf);
 			for(int y=0;y<target.length;y++){
