@@ -243,30 +243,30 @@ public class Sampler implements SamplerInterface {
 		
 		double rvoxel_volume = rx * ry * rz;
 		
-		// natGrid is odd and dx is odd in every shown caller, so the product is already odd and
-		// each cell keeps whole sub-voxels.
-		double zoomZGrid = MathUtilities.oddUp(natZGrid * dx);
-		double zoomYGrid = MathUtilities.oddUp(natYGrid * dx);
-		double zoomXGrid = MathUtilities.oddUp(natXGrid * dx);
-		int zHalf = (int) (zoomZGrid / 2);
-		int yHalf = (int) (zoomYGrid / 2);
-		int xHalf = (int) (zoomXGrid / 2);
+		// Each cell holds exactly dx sub-voxels along each axis. With an even dx the grid is even
+		// and the sub-voxel centres sit at half-integer offsets from the sphere centre.
+		double zoomZGrid = natZGrid * dx;
+		double zoomYGrid = natYGrid * dx;
+		double zoomXGrid = natXGrid * dx;
+		double zHalf = (zoomZGrid - 1) / 2;
+		double yHalf = (zoomYGrid - 1) / 2;
+		double xHalf = (zoomXGrid - 1) / 2;
 
 		double new_radius;
-		for(int nz=-zHalf; nz<=zHalf; nz++) {
-			for(int ny=-yHalf; ny<=yHalf; ny++) {
-				for(int nx=-xHalf; nx<=xHalf; nx++) {
-					// Sub-voxel centres sit at exact multiples of the sub-voxel size from the
-					// sphere centre, so a sub-voxel counts as inside when its centre lies within
-					// the radius.
+		for(double nz=-zHalf; nz<=zHalf; nz++) {
+			for(double ny=-yHalf; ny<=yHalf; ny++) {
+				for(double nx=-xHalf; nx<=xHalf; nx++) {
+					// Sub-voxel centres sit at whole or half multiples of the sub-voxel size from
+					// the sphere centre, so a sub-voxel counts as inside when its centre lies
+					// within the radius.
 					new_radius = Math.sqrt(nz * rz * nz * rz + ny * ry * ny * ry + nx * rx * nx * rx);
 					if(new_radius <= radius) {
 						// Integer division folds each run of dx sub-voxels into one cell. With
 						// dx=3 and natXGrid=5, zoomXGrid is 15 and xHalf is 7, so offsets 0..14
 						// map to cells 0..4.
-						int zAdj = (nz + zHalf) / dx;
-						int yAdj = (ny + yHalf) / dx;
-						int xAdj = (nx + xHalf) / dx;
+						int zAdj = (int) (nz + zHalf) / dx;
+						int yAdj = (int) (ny + yHalf) / dx;
+						int xAdj = (int) (nx + xHalf) / dx;
 						// Each cell accumulates the volume of its sub-voxels inside the sphere,
 						// and the densities count those sub-voxels, so a cell holds between 0 and
 						// dx^3 of them.
