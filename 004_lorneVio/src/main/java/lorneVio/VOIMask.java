@@ -71,9 +71,9 @@ public class VOIMask {
 		if(MatrixOps.growFromPoint(bufMask, dest, 0, 0, 0, 1)) { // list of voxels that are on the perimeter of the buffered mask, excluding the mask itself
 			// Edge voxels are reported in padded coordinates, one greater on each axis than in the
 			// unpadded mask.
-			for(int z = 1; z < (bufMask.length - 2); z++) {
-				for(int y = 1; y < (bufMask[0].length - 2); y++) {
-					for(int x = 1; x < (bufMask[0][0].length - 2); x++) {
+			for(int z = 1; z < (bufMask.length - 1); z++) {
+				for(int y = 1; y < (bufMask[0].length - 1); y++) {
+					for(int x = 1; x < (bufMask[0][0].length - 1); x++) {
 						if(bufMask[z][y][x]) {
 							// A voxel whose six face neighbours are all set is interior; any unset
 							// neighbour makes it an edge.
