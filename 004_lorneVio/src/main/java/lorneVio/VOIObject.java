@@ -78,7 +78,7 @@ public class VOIObject implements Comparator<VOIObject>,VOIInterface,ErosionInte
                 for(double element:vector){
                     if(element>0){
                         double diff=(sum-element)/(cnt-1);
-                        sumDiffs=sumDiffs+(element-diff);
+                        sumDiffs=sumDiffs+((element-diff)*(element-diff));
                     }
                 }
             }
@@ -260,19 +260,19 @@ public class VOIObject implements Comparator<VOIObject>,VOIInterface,ErosionInte
     
     
     /**
-     * Turns theta into a per-axis neighbour reach in voxels, scaled by each axis's share of the
-     * largest voxel dimension. For example, dims (1,1,3) with theta=2 give 2*1/3+0.5 rounded,
-     * which is 1 on x and y, and 2*3/3+0.5 rounded, which is 3 on z. With unit voxels the reach is
-     * theta on every axis.
+     * Turns theta into a per-axis neighbour reach in voxels that covers the shell's outer radius,
+     * (theta+0.5) times the largest voxel dimension, on each axis. For example, dims (1,1,3) with
+     * theta=2 give 2.5*3/1+0.5 rounded, which is 8 on x and y, and 2.5*3/3+0.5 rounded, which is 3
+     * on z. With unit voxels the reach is theta on every axis.
      */
     private Point3D calcBuffer(Point3D voxelDim, int theta){
         if(voxelDim.getX()==1.0 && voxelDim.getY()==1.0 && voxelDim.getZ()==1.0){
             return new Point3D(theta,theta,theta);
         }else{
             double maxDimension=Math.max(voxelDim.getZ(),Math.max(voxelDim.getX(),voxelDim.getY()));
-            double x=voxelDim.getX()*theta/maxDimension;
-            double y=voxelDim.getY()*theta/maxDimension;
-            double z=voxelDim.getZ()*theta/maxDimension;
+            double x=maxDimension*(theta+0.5)/voxelDim.getX();
+            double y=maxDimension*(theta+0.5)/voxelDim.getY();
+            double z=maxDimension*(theta+0.5)/voxelDim.getZ();
             x=Math.round(x+0.5);y=Math.round(y+0.5);z=Math.round(z+0.5);
             return new Point3D(x,y,z);
         }
