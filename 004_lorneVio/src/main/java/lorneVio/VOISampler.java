@@ -85,9 +85,9 @@ public class VOISampler {
 				{
 					if((coords.getX()+x) < 0 | (coords.getX()+x) >= input[0][0].length)
 						continue;
-					// This pass tests only the filter, not densities, so a voxel with zero density
-					// still adds to rvar.
-					if(!(filter[z+offZ][y+offY][x+offX]>0))
+					// This pass tests the filter and densities, matching the voxels used for rmean.
+					if(!(filter[z+offZ][y+offY][x+offX]>0 &
+						 densities[z+offZ][y+offY][x+offX]>0))
 						continue;
 					target=input[coords.getZ()+z][coords.getY()+y][coords.getX()+x];
 					rvar+=filter[z+offZ][y+offY][x+offX]*
