@@ -40,9 +40,9 @@ public final class LUTManager {
 
     /**
      * Walks an unpacked resource directory. Each ".lut" file becomes a LUT keyed by its base name,
-     * and every other entry is treated as a subdirectory that becomes a submenu filled by
-     * recursion. A name that appears in two folders keeps only the later LUT in the map, but both
-     * get menu items.
+     * every other entry that lists as a directory becomes a submenu filled by recursion, and other
+     * plain files are skipped. A name that appears in two folders keeps only the later LUT in the
+     * map, but both get menu items.
      */
     private static void processFileEntries(String resource, JMenu aMenu, String[] entries) {
         for (String entry : entries) {
@@ -64,6 +64,9 @@ public final class LUTManager {
                 try {
                     File dirList = new File(dirURL.toURI());
                     String[] result = dirList.list();
+                    if (result == null) {
+                        continue;
+                    }
                     processFileEntries(newResource, newMenu, result);
                     // The submenu is attached after its children are added, so it arrives already
                     // filled.
