@@ -56,6 +56,9 @@ public final class LUTManagerFX {
                 try {
                     File dirList = new File(dirURL.toURI());
                     String[] result = dirList.list();
+                    if (result == null) {
+                        continue;
+                    }
                     processFileEntries(newResource, newMenu, result);
                     aMenu.getItems().add(newMenu);
                 } catch (URISyntaxException ex) {
@@ -239,10 +242,10 @@ public final class LUTManagerFX {
         }
         LUTObject defLUT;
         if (myLUTs != null) {
-            // An empty map gets "Monochrome" inserted, but the lookup below is for "HotIron" and
-            // so returns null. A loaded map also returns null if it has no "HotIron".
+            // An empty map gets the "HotIron" ramp inserted. A loaded map returns null if it has
+            // no "HotIron".
             if (myLUTs.isEmpty()) {
-                myLUTs.put(defLUTName, createDefaultLUT());
+                myLUTs.put(defLUTPET4CT, createDefaultPET4CTLUT());
             }
             defLUT = myLUTs.get(defLUTPET4CT);
         } else {
