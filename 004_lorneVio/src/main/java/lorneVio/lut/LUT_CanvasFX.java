@@ -180,8 +180,10 @@ public class LUT_CanvasFX extends Canvas implements LUTMouseInterface {
                 try {
                     File dirList = new File(dirURL.toURI());
                     String[] result = dirList.list();
-                    processFileEntries(newResource, newMenu, result);
-                    aMenu.getItems().add(newMenu);
+                    if (result != null) {
+                        processFileEntries(newResource, newMenu, result);
+                        aMenu.getItems().add(newMenu);
+                    }
                 } catch (URISyntaxException ex) {
                     LOGGER.log(Level.SEVERE, null, ex);
                 }
