@@ -69,16 +69,16 @@ public class LUT_ControlFX2Controller extends BorderPane {
             // Changing units changes the format, and asString takes the format once, so both
             // labels are rebound on every units change.
             this.fmtStr.set(this.getFmtStr(newValue));
-            // Label value is ((lutCeiling * rangeMax) + rangeMin) * trueCeiling + trueFloor; with
+            // Label value is ((lutCeiling * (rangeMax - rangeMin)) + rangeMin) * trueCeiling + trueFloor; with
             // lutCeiling 0.5, range 0..1, trueCeiling 100 and trueFloor 0 it shows 50. The true
             // ceiling and floor are read once per rebind, not tracked.
             this.fxCeiling.textProperty().bind(
-                this.lutCanvas.getLUTCeilingProperty().multiply(this.rangeMax).add(this.rangeMin)
+                this.lutCanvas.getLUTCeilingProperty().multiply(this.rangeMax.subtract(this.rangeMin)).add(this.rangeMin)
                 .multiply(this.lutCanvas.getCanvasLUT().getTrueCeiling()).add(this.lutCanvas.getCanvasLUT().getTrueFloor())
                 .asString(fmtStr.get())
             );
             this.fxFloor.textProperty().bind(
-                this.lutCanvas.getLUTFloorProperty().multiply(this.rangeMax).add(this.rangeMin)
+                this.lutCanvas.getLUTFloorProperty().multiply(this.rangeMax.subtract(this.rangeMin)).add(this.rangeMin)
                 .multiply(this.lutCanvas.getCanvasLUT().getTrueCeiling()).add(this.lutCanvas.getCanvasLUT().getTrueFloor())
                 .asString(fmtStr.get())
             );
