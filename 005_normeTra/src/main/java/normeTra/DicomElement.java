@@ -582,7 +582,7 @@ public final class DicomElement implements DicomInterface, Comparable<DicomEleme
             {
                 de.saveToStream(baos);
             }
-            this.size = baos.size();
+            this.size = (byteOrder == ByteOrder.LITTLE_ENDIAN) ? Integer.reverseBytes(baos.size()) : baos.size();
         }
     }
 
@@ -1018,10 +1018,10 @@ public final class DicomElement implements DicomInterface, Comparable<DicomEleme
                 return true;
             //numeric data
             case "FL":
-                setFloat(Float.parseFloat(value));
+                setData(ByteBuffer.allocate(4).putFloat(Float.parseFloat(value)).array());
                 return true;
             case "FD":
-                setDouble(Double.parseDouble(value));
+                setData(ByteBuffer.allocate(8).putDouble(Double.parseDouble(value)).array());
                 return true;
             case "SS":
                 setShort(Short.parseShort(value));
@@ -1057,9 +1057,8 @@ public final class DicomElement implements DicomInterface, Comparable<DicomEleme
     //set data as byte
     public void setByte(int d)
     {
-        final byte[] b = Converter.Integer2ByteArray(d);
         final byte[] b1 = new byte[1];
-        b1[0] = b[0];
+        b1[0] = (byte) d;
         setData(b1);
     }
 
@@ -1104,8 +1103,8 @@ public final class DicomElement implements DicomInterface, Comparable<DicomEleme
         }
         else
         {
-            b[1] = (byte) ((d >> 8) & 0xff);
-            b[0] = (byte) (d & 0xff);
+            b[0] = (byte) ((d >> 8) & 0xff);
+            b[1] = (byte) (d & 0xff);
         }
         setData(b);
     }
@@ -1114,7 +1113,7 @@ public final class DicomElement implements DicomInterface, Comparable<DicomEleme
     public void setFloat(final float value)
     {
         // Writes only into an existing 4-byte array; with any other size the value is silently
-        // ignored, so setValue on a new FL element stores nothing.
+        // ignored.
         if (getDataSize() == 4)
         {
             ByteBuffer bbuf = ByteBuffer.wrap(data);
@@ -1207,15 +1206,14 @@ public final class DicomElement implements DicomInterface, Comparable<DicomEleme
     public String getAttributeTag(final byte[] tagbytes)
     {
 
-        int b1 = (tagbytes[0]);
-        int b2 = (tagbytes[1]);
-        int b3 = (tagbytes[2]);
-        int b4 = (tagbytes[3]);
+        int b1 = (tagbytes[0]) & 0xff;
+        int b2 = (tagbytes[1]) & 0xff;
+        int b3 = (tagbytes[2]) & 0xff;
+        int b4 = (tagbytes[3]) & 0xff;
         int g, e;
-        // The bytes are used as signed values, so a byte of 0x80 or more sign-extends and spoils
-        // the result.
+        // The bytes are used as unsigned values, so a byte of 0x80 or more does not sign-extend.
         g = (byteOrder == ByteOrder.LITTLE_ENDIAN) ? (b2 << 8) | b1 : (b1 << 8) | b2;
-        e = (byteOrder == ByteOrder.LITTLE_ENDIAN) ? (b3 << 8) | b4 : (b4 << 8) | b3;
+        e = (byteOrder == ByteOrder.LITTLE_ENDIAN) ? (b4 << 8) | b3 : (b3 << 8) | b4;
         return Integer.toHexString(g) + ":" + Integer.toHexString(e);
     }
 
@@ -1236,8 +1234,8 @@ public final class DicomElement implements DicomInterface, Comparable<DicomEleme
             {
                 resultString += "\\";
             }
-            // Reads a signed short, so values over 32767 print as negative numbers.
-            resultString += Integer.toString(bbuf.getShort());
+            // Reads an unsigned short, so values over 32767 print as positive numbers.
+            resultString += Integer.toString(bbuf.getShort() & 0xffff);
         }
         return resultString;
     }
@@ -1480,8 +1478,7 @@ public final class DicomElement implements DicomInterface, Comparable<DicomEleme
         data = new byte[d.length];
         System.arraycopy(d, 0, data, 0, d.length);
         // size is stored already reversed for little endian so that getDataSize can undo it; any
-        // code writing size directly must follow the same rule, as setATData and setDAString do
-        // not.
+        // code writing size directly must follow the same rule.
         if (this.byteOrder == ByteOrder.LITTLE_ENDIAN)
         {
             this.size = Integer.reverseBytes(data.length);
@@ -1612,20 +1609,21 @@ public final class DicomElement implements DicomInterface, Comparable<DicomEleme
         //set element tag
         data[2] = e1;
         data[3] = e2;
-        size = 4;
+        size = (byteOrder == ByteOrder.LITTLE_ENDIAN) ? Integer.reverseBytes(4) : 4;
     }
 
     public void setATData(final int g, final int e)
     {
         data = new byte[4];
 
-        // Group and element bytes come from Converter with its own order, and size is set without
-        // the byte-order reversal used by setData.
-        data[0] = Converter.Short2ByteArray(g)[0];
-        data[1] = Converter.Short2ByteArray(g)[1];
-        data[2] = Converter.Short2ByteArray(e)[0];
-        data[3] = Converter.Short2ByteArray(e)[1];
-        size = data.length;
+        // Group and element bytes come from Converter and are placed in this element's byte
+        // order, and size gets the byte-order reversal used by setData.
+        final int lo = (byteOrder == ByteOrder.LITTLE_ENDIAN) ? 1 : 0;
+        data[0] = Converter.Short2ByteArray(g)[lo];
+        data[1] = Converter.Short2ByteArray(g)[1 - lo];
+        data[2] = Converter.Short2ByteArray(e)[lo];
+        data[3] = Converter.Short2ByteArray(e)[1 - lo];
+        size = (byteOrder == ByteOrder.LITTLE_ENDIAN) ? Integer.reverseBytes(data.length) : data.length;
     }
 
     public void setDAString(String da)
@@ -1645,8 +1643,8 @@ public final class DicomElement implements DicomInterface, Comparable<DicomEleme
                     da = da.concat(" ");
                 }
             }
-            // size is set directly without the little-endian reversal applied by setData.
-            size = 8;
+            // size is set directly with the little-endian reversal applied by setData.
+            size = (byteOrder == ByteOrder.LITTLE_ENDIAN) ? Integer.reverseBytes(8) : 8;
             data = da.getBytes();
         }
     }
