@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -482,6 +483,7 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
             // The slope is the inverse of the scale, so the stored integers times the slope give
             // back the input values. With rescale = 320, the slope is 0.003125.
             di.setSlope(1. / rescale);
+            di.setIntercept("0");
             di.setImageData(img_data);
             return di.ExportToStream(new FileOutputStream(out));
         }
@@ -1066,6 +1068,10 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
     public void setSeriesDescription(String SeriesDescription)
     {
         DicomElement de = getElement(0x0008, 0x103E);
+        if (de == null)
+        {
+            return;
+        }
         int oSize = de.getDataSize();
         de.setLOString(SeriesDescription);
         int nSize = de.getDataSize();
@@ -2530,7 +2536,7 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
     public void setSlope(double slope)
     {
         // Seven decimals, so 0.003125 is written as "0.0031250".
-        String data = String.format("%.7f", slope);
+        String data = String.format(Locale.ROOT, "%.7f", slope);
         DicomElement de = getElement(DicomTag.RescaleSlope.getGroup(), DicomTag.RescaleSlope.getElement());
         if (de != null)
         {
@@ -2575,7 +2581,7 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
 
     public void setIntercept(double intercept)
     {
-        String data = String.format("%.7f", intercept);
+        String data = String.format(Locale.ROOT, "%.7f", intercept);
         DicomElement de = getElement(DicomTag.RescaleIntercept.getGroup(), DicomTag.RescaleIntercept.getElement());
         if (de != null)
         {
@@ -2837,8 +2843,8 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
         DicomElement de = getElement(0x0054, 0x1300);
         if (de != null)
         {
-            // Integer.decode accepts hex and octal forms, so "0x10" is 16 and "010" is 8.
-            frameReferenceTime = Integer.decode(de.getDataAsString().trim());
+            // The decimal string is truncated toward zero, so "12.9" is 12 and "010" is 10.
+            frameReferenceTime = (int) Double.parseDouble(de.getDataAsString().trim());
             return frameReferenceTime;
         }
         return 0;
@@ -2870,9 +2876,9 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
         int rows = image.length;
         int cols = image[0].length;
         double[][] result = new double[rows][cols];
-        // Requires both rescale elements to be present and numeric.
-        double intercept = Double.parseDouble(getElement(0x0028, 0x1052).getDataAsString().trim());
-        double slope = Double.parseDouble(getElement(0x0028, 0x1053).getDataAsString().trim());
+        // Missing or unparsable rescale elements fall back to the identity rescale.
+        double intercept = getIntercept();
+        double slope = getSlope();
 
         int smallestValue = getSmallestPixelValue();
         int largestValue = getLargestPixelValue();
@@ -2896,8 +2902,8 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
         int rows = image.length;
         int cols = image[0].length;
         float[][] result = new float[rows][cols];
-        float intercept = Float.parseFloat(getElement(0x0028, 0x1052).getDataAsString().trim());
-        float slope = Float.parseFloat(getElement(0x0028, 0x1053).getDataAsString().trim());
+        float intercept = (float) getIntercept();
+        float slope = (float) getSlope();
 
         int smallestValue = getSmallestPixelValue();
         int largestValue = getLargestPixelValue();
@@ -3252,15 +3258,16 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
             if (bBuf.hasArray())
             {
                 de.setData(bBuf.array());
+                setBitsStored16();
                 de = getElement(0x0028, 0x1053);
                 if (de != null)
                 {
-                    de.setDSString(String.format("%1.14f", slope));
+                    de.setDSString(String.format(Locale.ROOT, "%1.14f", slope));
                 }
                 de = getElement(0x0028, 0x1052);
                 if (de != null)
                 {
-                    de.setDSString(String.format("%1.14f", intercept));
+                    de.setDSString(String.format(Locale.ROOT, "%1.14f", intercept));
                 }
                 de = getElement(0x0028, 0x0110);
                 if (de != null)
@@ -3343,10 +3350,11 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
             if (bBuf.hasArray())
             {
                 de.setData(bBuf.array());
+                setBitsStored16();
                 de = getElement(0x0028, 0x1053);
                 if (de != null)
                 {
-                    de.setDSString(String.format("%1.14f", slope));
+                    de.setDSString(String.format(Locale.ROOT, "%1.14f", slope));
                 }
                 de = getElement(0x0028, 0x1052);
                 if (de != null)
@@ -3374,9 +3382,27 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
     }
 
     /**
+     * Marks all 16 allocated bits as stored, with high bit 15, since setRealDataAsOW fills them
+     * all; a header left at 12 stored bits would mask the new pixels.
+     */
+    private void setBitsStored16()
+    {
+        DicomElement de = getElement(0x0028, 0x0101);
+        if (de != null)
+        {
+            de.setUnsignedShort(16);
+        }
+        de = getElement(0x0028, 0x0102);
+        if (de != null)
+        {
+            de.setUnsignedShort(15);
+        }
+    }
+
+    /**
      * This DICOM utility function will scale the image data to 8/16-bit
      * arrays and update the image meta data consistent with the new representation.
-     * 16 bits are used when 16 bits are stored, otherwise 8 bits.
+     * 16 bits are used when more than 8 bits are stored, otherwise 8 bits.
      *
      * @param data 2D array of float values that will be converted with an
      * accompanying scale factor to approximate the original value.
@@ -3386,9 +3412,9 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
     public boolean setRealData(float[][] data)
     {
         int bits = getBitsStored();
-        // Only exactly 16 stored bits selects the 16-bit path. Any other value, including 12, uses
+        // More than 8 stored bits, including 12, selects the 16-bit path. Any other value uses
         // the 8-bit path.
-        if (bits == 16)
+        if (bits > 8)
         {
             return setRealDataAsOW(data);
         }
@@ -3398,7 +3424,7 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
     /**
      * This DICOM utility function will scale the image data to 8/16-bit
      * arrays and update the image meta data consistent with the new representation.
-     * 16 bits are used when 16 bits are stored, otherwise 8 bits.
+     * 16 bits are used when more than 8 bits are stored, otherwise 8 bits.
      *
      * @param data 2D array of double values that will be converted with an
      * accompanying scale factor to approximate the original value.
@@ -3408,7 +3434,7 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
     public boolean setRealData(double[][] data)
     {
         int bits = getBitsStored();
-        if (bits == 16)
+        if (bits > 8)
         {
             return setRealDataAsOW(data);
         }
@@ -3454,12 +3480,12 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
 
             // The buffer size is checked before the frame array is allocated, so oversized header
             // dimensions fail with BufferUnderflowException instead of allocating a huge array.
-            requirePixelBytes(bBuf, (long) frames * cols * Math.max(rows, 1), (bits == 16) ? 2 : 1);
+            requirePixelBytes(bBuf, (long) frames * cols * Math.max(rows, 1), (bits > 8) ? 2 : 1);
 
             int[][][] images = new int[frames][rows][cols];
             if (images != null)
             {
-                if (bits == 16)
+                if (bits > 8)
                 {
                     for (int z = 0; z < frames; z++)
                     {
@@ -3490,7 +3516,7 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
                         {
                             for (int x = 0; x < cols; x++)
                             {
-                                images[z][y][x] = (int) bBuf.get();
+                                images[z][y][x] = bBuf.get() & 0xFF;
                             }
                         }
                     }
@@ -3653,9 +3679,9 @@ public class DicomImage implements DicomInterface, DicomSUVInterface
                     {
                         for (int x = 0; x < cols; x++)
                         {
-                            // ByteBuffer.get returns a signed byte, so stored values from 128 to
-                            // 255 come back negative.
-                            image[y][x] = (int) bBuf.get();
+                            // ByteBuffer.get returns a signed byte, so it is masked to keep stored
+                            // values from 128 to 255 unsigned.
+                            image[y][x] = bBuf.get() & 0xFF;
                         }
                     }
                 }
