@@ -19,6 +19,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -436,8 +437,12 @@ public class DicomSeries implements DicomSUVInterface, DicomInterface {
                 // until the object is recreated.
                 if (Double.isNaN(_zPixelSize)) {
                     _zPixelSize = myList.get(0).getPixelSpacing(axis);
-                    // This reads the second image, so the series must hold at least two images
-                    // when Z spacing is first requested.
+                    // A single (multi-frame) image has no second image to measure the gap to, so
+                    // its header spacing is kept.
+                    if (myList.size() < 2) {
+                        _size = _zPixelSize;
+                        break;
+                    }
                     DicomImage d1 = myList.get(0), d2 = myList.get(1);
                     DicomElement de1, de2;
                     de1 = d1.getElement(DicomTag.ImagePositionPatient.getGroup(), DicomTag.ImagePositionPatient.getElement());
@@ -526,7 +531,7 @@ public class DicomSeries implements DicomSUVInterface, DicomInterface {
             if (startPos > endPos) sliceThickness = -sliceThickness;
             offset = (mm - startPos)/sliceThickness;
         }else{
-            sliceThickness = getPixelSpacing('Z');
+            sliceThickness = firstImage().getPixelSpacing('Z');
             depth = getNumFrames() * sliceThickness;
             return (int)((-(depth / 2.0) + mm) / sliceThickness);
         }
@@ -1362,7 +1367,7 @@ public class DicomSeries implements DicomSUVInterface, DicomInterface {
             dv.setSOPInstanceUID(dv.getSOPInstanceUID().concat(".").concat(strIndex));
             // The path is joined to the name without a separator, so it has to end with one.
             fileName = path.concat(dv.getSOPInstanceUID().concat(strIndex).concat(".dcm"));
-            status = FileSystem.CheckDirectories(fileName);
+            status &= FileSystem.CheckDirectories(fileName);
             status &= dv.ExportAsPart10File(fileName);
         }
         return status;
@@ -1428,8 +1433,8 @@ public class DicomSeries implements DicomSUVInterface, DicomInterface {
             fw.write("!number of images/energy windows := ".concat(String.format("%d\n", getNumFrames())));
             fw.write("!matrix size [1] := ".concat(String.format("%d\n", getHeight())));
             fw.write("!matrix size [2] := ".concat(String.format("%d\n", getWidth())));
-            fw.write("!scaling factor (mm/pixel) [1] := ".concat(String.format("%.2f\n", getPixelSpacing('Y'))));
-            fw.write("!scaling factor (mm/pixel) [2] := ".concat(String.format("%.2f\n", getPixelSpacing('X'))));
+            fw.write("!scaling factor (mm/pixel) [1] := ".concat(String.format(Locale.ROOT, "%.2f\n", getPixelSpacing('Y'))));
+            fw.write("!scaling factor (mm/pixel) [2] := ".concat(String.format(Locale.ROOT, "%.2f\n", getPixelSpacing('X'))));
             fw.write("!number format := unsigned integer\n");
             // The header always declares 2 bytes per pixel, whatever the stored pixel data is.
             int pixel_size = 2;
@@ -1479,8 +1484,10 @@ public class DicomSeries implements DicomSUVInterface, DicomInterface {
             dos.close();
         } catch (FileNotFoundException ex) {
             Logger.getLogger(DicomSeries.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         } catch (IOException ex) {
             Logger.getLogger(DicomSeries.class.getName()).log(Level.SEVERE, null, ex);
+            return false;
         }
 
         return true;
@@ -1542,6 +1549,8 @@ public class DicomSeries implements DicomSUVInterface, DicomInterface {
             cleanOfRetiredElements();
             enforceDicom3Versioning();
             setSeriesUID(seriesUID);
+            setSeriesNumber(seriesID);
+            setSOPInstanceUID(SOPUID);
             setSeriesDescription(seriesDesc);
             setImageUnits(units);
             setFrameReferenceTime("0");
@@ -1565,6 +1574,8 @@ public class DicomSeries implements DicomSUVInterface, DicomInterface {
         // match.
         if ((imgData.length == getNumFrames()) && (imgData[0].length == getHeight()) && (imgData[0][0].length == getWidth())) {
             setSeriesUID(seriesUID);
+            setSeriesNumber(seriesID);
+            setSOPInstanceUID(SOPUID);
             setSeriesDescription(seriesDesc);
             setImageUnits(units);
             setImageData(imgData);
