@@ -11,6 +11,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -211,11 +212,13 @@ public class DBTools implements dbTableIntegrity {
 
     private static Map<String, String> getTblColumnAdditions(Connection conn, String tblName, String[][] tblDef) {
 
-        Map<String, String> additions = new HashMap<>();
+        // In the table definition's order, so a column placed AFTER another new one is added
+        // once that one is.
+        Map<String, String> additions = new LinkedHashMap<>();
 
         if (tableExists(conn, tblName)) {
             Map<String, String> tblStruct = getTableStructure(conn, tblName);
-            Map<String, String> reqStruct = new HashMap<>();
+            Map<String, String> reqStruct = new LinkedHashMap<>();
 
             for (int i = 0; i < tblDef.length; i++) {
                 reqStruct.put(tblDef[i][0], tblDef[i][1]);
@@ -267,7 +270,7 @@ public class DBTools implements dbTableIntegrity {
 
                 for (Entry<String, String> entry : set) {
                     if (!isFirst) {
-                        strAlter = strAlter.concat(",");
+                        strAlter = strAlter.concat(", ADD");
                     } else {
                         isFirst = false;
                     }
@@ -301,7 +304,7 @@ public class DBTools implements dbTableIntegrity {
 
                 for (Entry<String, String> entry : set) {
                     if (!isFirst) {
-                        strAlter = strAlter.concat(",");
+                        strAlter = strAlter.concat(", DROP");
                     } else {
                         isFirst = false;
                     }
@@ -368,8 +371,7 @@ public class DBTools implements dbTableIntegrity {
                 String prompt = String.format("Table (%s) requires the following columns %s to be added. Proceed?", tblName, keysToAdd);
                 int answer = JOptionPane.showConfirmDialog(null, prompt, "New columns required", JOptionPane.YES_NO_OPTION);
                 if (answer == JOptionPane.YES_OPTION) {
-                    addColumnsToTable(conn, tblName, additions);
-                    return true;
+                    return addColumnsToTable(conn, tblName, additions);
                 } else {
                     return false;
                 }
@@ -580,9 +582,8 @@ public class DBTools implements dbTableIntegrity {
 
         sqlStr = sqlStr.concat(")");
 
-        try {
+        try (Statement stmt = conn.createStatement()) {
             long idx = 0;
-            Statement stmt = conn.createStatement();
             int NumRows = stmt.executeUpdate(sqlStr);
             if ((NumRows > 0) && (returnIdx)) {
                 ResultSet rs = stmt.executeQuery(selectKeySQL);
@@ -619,9 +620,8 @@ public class DBTools implements dbTableIntegrity {
 
         sqlStr = sqlStr.concat(")");
 
-        try {
+        try (Statement stmt = conn.createStatement()) {
             long idx = 0;
-            Statement stmt = conn.createStatement();
             int NumRows = stmt.executeUpdate(sqlStr);
             if ((NumRows > 0) && (returnIdx)) {
                 ResultSet rs = stmt.executeQuery(selectKeySQL);
@@ -641,9 +641,8 @@ public class DBTools implements dbTableIntegrity {
         String fmtStatement = "INSERT INTO ".concat(tblName).concat(" VALUES (").concat(data).concat(")");
         LOGGER.log(Level.INFO, fmtStatement);
 
-        try {
+        try (Statement st = conn.createStatement()) {
             long idx = 0;
-            Statement st = conn.createStatement();
             int numRowsAffected = st.executeUpdate(fmtStatement);
             if (numRowsAffected > 0 && returnIdx) {
                 ResultSet rs = st.executeQuery(selectKeySQL);
