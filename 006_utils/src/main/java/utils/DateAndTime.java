@@ -185,15 +185,19 @@ public class DateAndTime {
         return Calendar.getInstance();
     }
 
+    private static long lastInstanceUID = 0;
+
     /**
      * Returns a long (up to 15 integers) string based on the Milliseconds value.
      *
      * @return string based on millisecond time.
      */
-    public static String getInstanceUID() {
+    public static synchronized String getInstanceUID() {
         Calendar now = getRightNow();
-        // Two calls in the same millisecond return the same string.
-        return Long.toString(now.getTimeInMillis());
+        // Calls in the same millisecond get successive values, so each string is distinct.
+        long uid = Math.max(now.getTimeInMillis(), lastInstanceUID + 1);
+        lastInstanceUID = uid;
+        return Long.toString(uid);
     }
 
     /**
