@@ -20,7 +20,7 @@ public class SpinnerTools {
         // First is the passed number larger than the minimum allowable?
         // Then is the passed number more than the maximum allowable?
         
-        if ((((Comparable) snm.getMinimum()).compareTo(theNumber) <= 0) && (((Comparable) snm.getMaximum()).compareTo(theNumber) >= 0)) {
+        if (((snm.getMinimum() == null) || (((Comparable) snm.getMinimum()).compareTo(theNumber) <= 0)) && ((snm.getMaximum() == null) || (((Comparable) snm.getMaximum()).compareTo(theNumber) >= 0))) {
             // Okay, let's set the value or the spinner.
             snm.setValue(theNumber);
         }
