@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.ButtonGroup;
@@ -404,8 +405,8 @@ public class PObjDetectControls extends JPanel implements AppMessages, AppProper
 			properties.setProperty("OBJECT_DETECTOR_VOLUME", String.format("%.0f",getPEAKVolume()));
 			// Values are formatted with String.format and the default locale. Where the decimal
 			// separator is a comma, the stored text is "50,00" rather than "50.00".
-			properties.setProperty("OBJECT_DETECTOR_DENSITY", String.format("%.2f",pnlPaxModifiers1.getPaxDensity()));
-			properties.setProperty("OBJECT_DETECTOR_RSD", String.format("%.2f",getPAXRSD()));
+			properties.setProperty("OBJECT_DETECTOR_DENSITY", String.format(Locale.ROOT, "%.2f",pnlPaxModifiers1.getPaxDensity()));
+			properties.setProperty("OBJECT_DETECTOR_RSD", String.format(Locale.ROOT, "%.2f",getPAXRSD()));
 			properties.setProperty("OBJECT_DETECTOR_NEIGHBORS", Integer.toString(getClusterNeighbors()));
 			properties.setProperty("OBJECT_DETECTOR_NEIGHBORS_FLOAT", Boolean.toString(getClusterFloatNeighbors()));
 			properties.setProperty("OBJECT_DETECTOR_CONNECTIVITY", Integer.toString(getClusterConnectivity()));
@@ -413,7 +414,7 @@ public class PObjDetectControls extends JPanel implements AppMessages, AppProper
 			properties.setProperty("OBJECT_DELINEATION_TERRAIN", getObjTerrain().toString()); 
 			properties.setProperty("OBJECT_DELINEATION_GROW_METHOD", Integer.toString(getGrowMethod())); 
 			properties.setProperty("OBJECT_DELINEATOR", getObjDelineator().toString()); 
-			properties.setProperty("OBJECT_DELINEATOR_PERCENTAGE", String.format("%.2f",getPercentOfMax())); 
+			properties.setProperty("OBJECT_DELINEATOR_PERCENTAGE", String.format(Locale.ROOT, "%.2f",getPercentOfMax())); 
 			properties.setProperty("OBJECT_DELINEATOR_PERCENTAGE_FIXED_FLOOR", Boolean.toString(getObjDelineatorFixedFloor())); 
 			//Criteria
 			properties.setProperty("OBJECT_CRITERIA_DETECT_ALL", Boolean.toString(getTopObjects()==0)); 

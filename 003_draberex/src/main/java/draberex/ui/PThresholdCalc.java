@@ -3,6 +3,7 @@ package draberex.ui;
 import draberex.AppMessages;
 import draberex.AppProperties;
 
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.SpinnerNumberModel;
@@ -125,8 +126,8 @@ public class PThresholdCalc extends javax.swing.JPanel implements AppMessages, A
       properties.setProperty("DISEASE_THRESHOLD_CALC_METHOD", ThresholdCalcMethod);
       // For the fixed methods this stores their built-in factors (such as 1.50 and 2.00), not the
       // spinner contents, so a saved Other setup is lost once a PERCIST method is chosen.
-      properties.setProperty("DISEASE_THRESHOLD_CALC_OTHER_MEAN", String.format("%.2f",getMeanModifier()));
-      properties.setProperty("DISEASE_THRESHOLD_CALC_OTHER_SD", String.format("%.2f", getSDModifier()));
+      properties.setProperty("DISEASE_THRESHOLD_CALC_OTHER_MEAN", String.format(Locale.ROOT, "%.2f",getMeanModifier()));
+      properties.setProperty("DISEASE_THRESHOLD_CALC_OTHER_SD", String.format(Locale.ROOT, "%.2f", getSDModifier()));
     }
     return properties;
   }

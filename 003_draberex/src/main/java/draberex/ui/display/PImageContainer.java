@@ -20,6 +20,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Properties;
 
 import javax.swing.AbstractAction;
@@ -480,7 +481,7 @@ public class PImageContainer extends JPanel implements AppMessages, AppPropertie
             properties = myLUTControl.getProperties(properties);
 
             // The zoom is written as text with two decimals, so 1.5 is stored as "1.50".
-            properties.setProperty("IMAGE_DISPLAY_ZOOM_FACTOR", String.format("%.2f", getZoom()));
+            properties.setProperty("IMAGE_DISPLAY_ZOOM_FACTOR", String.format(Locale.ROOT, "%.2f", getZoom()));
 
         }
         return properties;
