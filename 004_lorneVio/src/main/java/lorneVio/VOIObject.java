@@ -803,9 +803,9 @@ public class VOIObject implements Comparator<VOIObject>,VOIInterface,ErosionInte
             density=(double)this.count/density_den;
             this.connections/=2; //Each connection is counted from both of its voxels
             double m4=0,m3=0,diff=0;
-            // A stdev of zero, for example when all voxels are equal, still makes these ratios
-            // NaN.
-            if(this.count>1){ // to prevent divide by zero!
+            // A stdev of zero, when all voxels are equal, would make these ratios NaN, so they are
+            // only computed when the voxels differ.
+            if(this.count>1 && this.max>this.min){ // to prevent divide by zero!
                 for(int z=0;z<voi.length;z++){
                     for(int y=0;y<voi[0].length;y++){
                         for(int x=0;x<voi[0][0].length;x++){
