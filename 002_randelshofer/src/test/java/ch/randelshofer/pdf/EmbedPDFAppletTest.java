@@ -42,6 +42,7 @@ import javax.print.attribute.AttributeSet;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
@@ -441,5 +442,37 @@ class EmbedPDFAppletTest {
     void missingFileOrBadParameterShowsError() throws Exception {
         assertTrue(error(dir.resolve("missing.pdf").toString()).startsWith("<html>Couldn't load the PDF document."));
         assertEquals("<html>Illegal value for parameter pdf: nosuch:x.pdf", error("nosuch:x.pdf"));
+    }
+
+    /** A page panel wider than its turned page: the page is centred, so its x and y offsets differ. */
+    @Test
+    void linkOnATurnedPageIsFound() throws Exception {
+        for (int rotation : new int[]{180, 90, 270}) {
+            JPDFPagePanel pp = new JPDFPagePanel();
+            JFrame f = onEdt(() -> {
+                JFrame fr = new JFrame();
+                fr.add(pp);
+                pp.setPDF(panel.getPDF());
+                pp.setPage(panel.getPDF().getPage(1, true));
+                pp.setRotation(rotation);
+                fr.setSize(1000, 400);
+                fr.setVisible(true);
+                return fr;
+            });
+            Rectangle box = null;
+            for (int i = 0; i < 100 && ((box = blueBox(onEdt(() -> {
+                BufferedImage img = new BufferedImage(pp.getWidth(), pp.getHeight(), BufferedImage.TYPE_INT_RGB);
+                pp.paint(img.getGraphics());
+                return img;
+            }))) == null || (box.width > box.height) != (rotation == 180)); i++) {
+                Thread.sleep(50);
+            }
+            Point centre = new Point(box.x + box.width / 2, box.y + box.height / 2);
+            try {
+                assertNotNull(onEdt(() -> pp.getLinkAt(centre)), "link of the page turned by " + rotation + " at " + centre);
+            } finally {
+                f.dispose();
+            }
+        }
     }
 }

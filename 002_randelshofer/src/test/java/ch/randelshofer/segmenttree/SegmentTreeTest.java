@@ -49,4 +49,17 @@ class SegmentTreeTest {
     assertEquals("[1,8][1,3][3,8][3,5][5,8]", walk(SegmentTreePreorderIterator.IteratorInitialize(t)));
     assertEquals("[1,3][3,5][5,8][3,8][1,8]", walk(SegmentTreePostorderIterator.IteratorInitialize(t)));
   }
+
+  @Test
+  void queriesBetweenAndOutsideTheStoredEndpoints() {
+    ArrayList<Seg> segs = new ArrayList<Seg>(List.of(new Seg(1, 5), new Seg(3, 8), new Seg(5, 8), new Seg(1, 3)));
+    SegmentTree<Seg> t = new SegmentTree<Seg>(segs);
+    for (Seg s : segs) assertTrue(t.insert(s));
+    assertEquals(List.of(), sorted(t.stabbingQuery(0)));
+    assertEquals(List.of(), sorted(t.stabbingQuery(9)));
+    assertEquals(List.of(0, 1, 3), sorted(t.rangeQuery(2, 4)));
+    assertEquals(List.of(1, 2), sorted(t.rangeQuery(6, 7)));
+    assertEquals(List.of(0, 1, 2, 3), sorted(t.rangeQuery(0, 9)));
+    assertEquals(List.of(), sorted(new SegmentTree<Seg>(new ArrayList<Seg>()).stabbingQuery(1)));
+  }
 }
