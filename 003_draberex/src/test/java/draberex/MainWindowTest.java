@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import draberex.ui.PMainControlContainer;
+import draberex.ui.PObjDetectControls;
 import draberex.ui.display.PImageContainer;
 
 import normeTra.DicomSeries;
@@ -290,6 +291,25 @@ class MainWindowTest {
         assertTrue(Gui.button(controls(), baseline).isSelected());
         choose("Load", prefs, false);
         assertTrue(Gui.button(controls(), "PERCIST Followup (1.0 * Liver Mean) + ( 2 * Liver SD)").isSelected());
+
+        // under a locale with a decimal comma the settings keep a decimal point, and a delineator
+        // percentage of 29 comes back as 29
+        PObjDetectControls detect = Gui.get(controls().getPercistControls(), "pnlObjDetectControls1");
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            Gui.onEdt(() -> detect.setPercentOfMax(0.29));
+            choose("Save", prefs, true);
+            try (java.io.FileInputStream in = new java.io.FileInputStream(prefs)) {
+                p.loadFromXML(in);
+            }
+            assertEquals("0.29", p.getProperty("OBJECT_DELINEATOR_PERCENTAGE"));
+            Gui.onEdt(() -> detect.setPercentOfMax(0.5));
+            choose("Load", prefs, false);
+            assertEquals(0.29, detect.getPercentOfMax(), 1e-9);
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
     }
 
     @Test

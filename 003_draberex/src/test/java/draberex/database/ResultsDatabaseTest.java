@@ -82,6 +82,24 @@ public class ResultsDatabaseTest {
         try (Connection c = DriverManager.getConnection(URL + "/" + CATALOGS[0], "root", "")) {
             SwingDriver.waitUntil(() -> DBTools.getTableStructure(c, "OBJECTS").containsKey("SKEW"));
         }
+
+        // two lost columns are put back, and two columns no longer used are removed, in one go each
+        SwingUtilities.invokeLater(() -> catalogs.setSelectedItem(CATALOGS[1]));
+        SwingDriver.waitUntil(() -> CATALOGS[1].equals(dialog.getCatalog()));
+        try (Connection c = DriverManager.getConnection(URL + "/" + CATALOGS[0], "root", "")) {
+            c.createStatement().execute("ALTER TABLE OBJECTS DROP COLUMN SKEW, DROP COLUMN KURTOSIS, ADD OLD1 INT, ADD OLD2 INT");
+        }
+        SwingUtilities.invokeLater(() -> catalogs.setSelectedItem(CATALOGS[0]));
+        String removal = answer("Yes");
+        assertTrue(removal.contains("are no longer required") && removal.contains("OLD1") && removal.contains("OLD2"), removal);
+        String addition = answer("Yes");
+        assertTrue(addition.contains("requires the following columns") && addition.contains("SKEW") && addition.contains("KURTOSIS"), addition);
+        try (Connection c = DriverManager.getConnection(URL + "/" + CATALOGS[0], "root", "")) {
+            SwingDriver.waitUntil(() -> {
+                java.util.Map<String, String> cols = DBTools.getTableStructure(c, "OBJECTS");
+                return cols.containsKey("SKEW") && cols.containsKey("KURTOSIS") && !cols.containsKey("OLD1") && !cols.containsKey("OLD2");
+            });
+        }
         assertEquals(CATALOGS[0], dialog.getProperties(new Properties()).getProperty("SQLCatalog"));
     }
 }
