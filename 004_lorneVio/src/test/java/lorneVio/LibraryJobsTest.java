@@ -100,6 +100,14 @@ class LibraryJobsTest {
                 Resampler.Resample(ResamplerInterface.RESAMPLERTYPE.SPLINE, new double[]{1, 2}, new double[4]), 1e-9);
         assertArrayEquals(new double[]{7, 7, 7},
                 Resampler.Resample(ResamplerInterface.RESAMPLERTYPE.SPLINE, new double[]{7}, new double[3]), 1e-9);
+        // a volume and a slice shrunk to half their size in every direction
+        double[][][] src = new double[4][4][4];
+        for (int z = 0; z < 4; z++) for (int y = 0; y < 4; y++) for (int x = 0; x < 4; x++) src[z][y][x] = 100 * z + 10 * y + x;
+        double[][][] vol = Resampler.Resample(ResamplerInterface.RESAMPLERTYPE.NEAREST_NEIGHBOR, src, new double[2][2][2]);
+        assertArrayEquals(new double[]{0, 2}, vol[0][0], 1e-9);
+        assertArrayEquals(new double[]{220, 222}, vol[1][1], 1e-9);
+        double[][] slice = Resampler.Resample(ResamplerInterface.RESAMPLERTYPE.LINEAR, src[0], new double[2][2]);
+        assertArrayEquals(new double[]{20, 22}, slice[1], 1e-9);
 
         // a 3x3x3 cube of an object exported at 2 mm voxels, made isotropic by the spline
         double[][][] voi = new double[3][3][3];

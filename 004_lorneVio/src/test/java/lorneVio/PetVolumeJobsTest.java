@@ -101,6 +101,15 @@ class PetVolumeJobsTest {
             }
         }
         assertEquals((4D / 3D) * Math.PI * 512, filled * VOXEL * VOXEL * VOXEL, 2144.7 * 0.01);
+
+        // an even manual resample frequency still gives a sphere centred on its middle voxel
+        double radius = 6.0;
+        assertTrue(Sampler.getSampler(SamplerInterface.SAMPLERTYPE.MANUAL_HYPER, VOXEL, VOXEL, VOXEL,
+                (4D / 3D) * Math.PI * radius * radius * radius, new Object[]{2}));
+        double[][][] s = Sampler.getSampler();
+        int d = s.length, h = s[0].length, w = s[0][0].length;
+        for (int z = 0; z < d; z++) for (int y = 0; y < h; y++) for (int x = 0; x < w; x++)
+            assertEquals(s[z][y][x], s[d - 1 - z][h - 1 - y][w - 1 - x], 1e-12, "mirror of " + z + "," + y + "," + x);
     }
 
     @Test
