@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.TreeMap;
 
@@ -97,5 +98,25 @@ class DicomRulesTest
             assertEquals(8, bo == ByteOrder.LITTLE_ENDIAN ? b[6] : b[7]);
             assertEquals(0, bo == ByteOrder.LITTLE_ENDIAN ? b[7] : b[6]);
         }
+
+        // lengths that a date, a new sequence item and a tag value set in code are written with
+        DicomElement da = new DicomElement(0x0008, 0x0021, ByteOrder.LITTLE_ENDIAN, VRType.EXPLICIT, "DA".toCharArray());
+        assertTrue(da.setValue("20240315"));
+        assertEquals(8, da.getDataSize());
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        da.saveToStream(out);
+        assertArrayEquals(new byte[]{8, 0}, Arrays.copyOfRange(out.toByteArray(), 6, 8));
+
+        DicomElement sq = new DicomElement(0x0054, 0x0016, ByteOrder.LITTLE_ENDIAN, VRType.EXPLICIT, "SQ".toCharArray());
+        sq.getNewItemElement();                       // one empty item: tag + 4-byte length
+        assertEquals(8, sq.getDataSize());
+        out = new ByteArrayOutputStream();
+        sq.saveToStream(out);
+        assertArrayEquals(new byte[]{8, 0, 0, 0}, Arrays.copyOfRange(out.toByteArray(), 8, 12));
+
+        DicomElement at = new DicomElement(0x0028, 0x0009, ByteOrder.LITTLE_ENDIAN, VRType.EXPLICIT, "AT".toCharArray());
+        at.setATData(0x0054, 0x0010);
+        assertArrayEquals(new byte[]{0x54, 0, 0x10, 0}, at.getDataArray());
+        assertEquals(4, at.getDataSize());
     }
 }

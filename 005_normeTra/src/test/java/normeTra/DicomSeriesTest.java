@@ -9,6 +9,8 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.stream.Stream;
 
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -194,6 +196,44 @@ class DicomSeriesTest
             {
                 assertArrayEquals(real[z][r], realBack[z][r], 4321.5 / 32767);
             }
+        }
+        // each new series carries its number, and each image a SOP instance UID of its own
+        String[][] expected = {{"2", "5.6.7.1."}, {"3", "5.6.8.1."}};
+        Path[] outs = {ints2, reals};
+        for (int i = 0; i < outs.length; i++)
+        {
+            Set<String> sops = new HashSet<>();
+            for (String f : files(outs[i]))
+            {
+                DicomImage img = new DicomImage(f);
+                assertEquals(expected[i][0], img.getDataAsString(0x0020, 0x0011).trim());
+                String sop = img.getSOPInstanceUID().trim();
+                assertTrue(sop.startsWith(expected[i][1]) && sops.add(sop), sop);
+            }
+        }
+    }
+
+    @Test
+    void twelveBitImagesTakeRealDataAndReadEveryFrame() throws Exception
+    {
+        DicomImage di = new DicomImage(write(dir.resolve("t.dcm"), Syntax.EXPLICIT_LE, SERIES, 0, 0).toString());
+        di.getElement(0x0028, 0x0101).setUnsignedShort(12);   // 12 of 16 allocated bits stored
+        di.getElement(0x0028, 0x0102).setUnsignedShort(11);
+        assertEquals(pixel(0, 2, 3), di.getMultiFrameImageData()[0][2][3]);
+        double[][] real = new double[ROWS][COLS];
+        for (int r = 0; r < ROWS; r++)
+        {
+            for (int c = 0; c < COLS; c++)
+            {
+                real[r][c] = 0.5 * (r * COLS + c);
+            }
+        }
+        assertTrue(di.setRealData(real));
+        assertEquals(2 * ROWS * COLS, di.getElement(0x7FE0, 0x0010).getDataSize());
+        double[][] back = di.getRescaledDataAsDoubles();
+        for (int r = 0; r < ROWS; r++)
+        {
+            assertArrayEquals(real[r], back[r], 1e-3);
         }
     }
 
