@@ -122,7 +122,7 @@ public class SQLDBbuilder implements dbTableIntegrity {
 
     public static final String getSeriesRows = "SELECT SeriesInst, SeriesDate, SeriesTime, SeriesDesc, Modality FROM DICOMSeries WHERE StudyInsta='%s' ORDER BY SeriesTime";
     /**
-     * Returns rows of {date, time, description, modality, instance}, ordered by time.
+     * Returns rows of {date, time, modality, description, instance}, ordered by time.
      */
     public static String[][] getSeriesRows(Connection conn, String studyInstance) {
         if ((conn == null) || (!DBTools.tableExists(conn, "DICOMSeries"))) return null;
@@ -136,15 +136,13 @@ public class SQLDBbuilder implements dbTableIntegrity {
                 String seriesInst = rs.getString(1);
                 String seriesDate = rs.getString(2);
                 String seriesTime = rs.getString(3);
-                // Column 4 in the SELECT is SeriesDesc and column 5 is Modality, so these two
-                // names hold the swapped values.
-                String modality = rs.getString(4);
-                String seriesDesc = rs.getString(5);
+                String seriesDesc = rs.getString(4);
+                String modality = rs.getString(5);
                 String[] entry = new String[5];
                 entry[0] = seriesDate;
                 entry[1] = seriesTime;
-                entry[2] = seriesDesc;
-                entry[3] = modality;
+                entry[2] = modality;
+                entry[3] = seriesDesc;
                 entry[4] = seriesInst;
                 results.add(entry);
             }
