@@ -4614,12 +4614,11 @@ public class MatrixOps {
 												densities[fZ + zOffs][fY + yOffs][fX + xOffs] <= 0)
 											continue;
 										double pixel = src[zp][yp][xp];
-										// Despite its name this holds weight * pixel, so sumsqrs
-										// gets weight * pixel^2, the same sums the single-threaded
-										// version forms.
-										double density = densities[fZ + zOffs][fY + yOffs][fX + xOffs] * pixel;
-										sums += density;
-										sumsqrs += density*pixel;
+										// sumsqrs gets weight * pixel^2, the same sums the
+										// single-threaded version forms.
+										double weightedPixel = densities[fZ + zOffs][fY + yOffs][fX + xOffs] * pixel;
+										sums += weightedPixel;
+										sumsqrs += weightedPixel*pixel;
 										sumdensities += densities[fZ + zOffs][fY + yOffs][fX + xOffs];
 										cnt[z][y][x]++;
 									}

@@ -275,9 +275,9 @@ public class DateAndTime {
      */
     public static double getDiffInSeconds(Calendar startTime, Calendar stopTime) {
 
-        long seconds = stopTime.getTimeInMillis() - startTime.getTimeInMillis();
+        long milliseconds = stopTime.getTimeInMillis() - startTime.getTimeInMillis();
 
-        // Despite its name, the variable holds milliseconds; 1500 ms gives 1.5.
-        return seconds / 1000.0;
+        // 1500 ms gives 1.5.
+        return milliseconds / 1000.0;
     }
 }
