@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * File > Save As (issue 8) behind the licence check, on a synthetic PET series of 20 slices of
+ * File > Save As behind the licence check, on a synthetic PET series of 20 slices of
  * 24 x 32 voxels opened from file: the shown view as PNG and JPEG, the display stack as AVI in the
  * four layouts that have one, and the detected objects as ROI.
  */
