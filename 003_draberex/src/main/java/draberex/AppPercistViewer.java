@@ -1675,7 +1675,7 @@ public class AppPercistViewer extends javax.swing.JFrame implements
             String selObj = (String) evt.getNewValue();
             erodeDiseaseObject(selObj);
         } else if (msg.equalsIgnoreCase("MSG_CONSOLIDATE_SELECTED_DISEASE_OBJECTS")) {
-            consolidateDiseaseObjects((String[]) ((String[]) evt.getNewValue()));
+            consolidateDiseaseObjects((String[]) evt.getNewValue());
         } else if (msg.equalsIgnoreCase("MSG_IMAGE_DISPLAY_TRIANGULATE")) {
             Boolean b = (Boolean) evt.getNewValue();
             triangulate = b;
@@ -1713,7 +1713,7 @@ public class AppPercistViewer extends javax.swing.JFrame implements
             if (myVOIObjects != null) {
                 coords2D theSelection = (coords2D) evt.getNewValue();
 
-                VOIObject vObj = (VOIObject) myVOIObjects.get(theSelection.getX());
+                VOIObject vObj = myVOIObjects.get(theSelection.getX());
                 if (vObj != null) {
                     coords3D thePoint;
                     switch (theSelection.getY()) {

@@ -283,7 +283,7 @@ public class Sampler implements SamplerInterface {
 		for(int z=0; z<sampler.length; z++) {
 			for(int y=0; y<sampler[0].length; y++) {
 				for(int x=0; x<sampler[0][0].length; x++) {
-					volume += sampler[(int) z][(int) y][(int) x];
+					volume += sampler[z][y][x];
 				}
 			}
 		}
@@ -302,7 +302,7 @@ public class Sampler implements SamplerInterface {
 		for(int z=0; z<theSampler.length; z++) {
 			for(int y=0; y<theSampler[0].length; y++) {
 				for(int x=0; x<theSampler[0][0].length; x++) {
-					theSampler[(int) z][(int) y][(int) x] /= cell_volume;
+					theSampler[z][y][x] /= cell_volume;
 				}
 			}
 		}

@@ -83,7 +83,7 @@ public class VOIObject implements Comparator<VOIObject>,VOIInterface,ErosionInte
                 }
             }
         }
-        return (double)(sumDiffs/cnt);
+        return sumDiffs/cnt;
     }  
     
     private double median=0;

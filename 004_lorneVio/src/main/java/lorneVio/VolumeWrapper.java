@@ -45,7 +45,7 @@ public class VolumeWrapper {
     public void setVoxel(int z,int y,int x,double value){
         src[z][y][x]=value;
     }
-    public double[][][] getData(){ return (double[][][])src;    }
+    public double[][][] getData(){ return src;    }
     /**
      * Sizes are read from the first row and plane, so the volume is assumed rectangular.
      */

@@ -18,12 +18,12 @@ public class Converter {
     
     public static int ByteArray2Integer(byte[] buf) {
         // mask the bytes so that negative values are not sign-extended
-        return (int) ((buf[0] & 0xFF) << 24 | (buf[1] & 0xFF) << 16 | (buf[2] & 0xFF) << 8 | (buf[3] & 0xFF));
+        return (buf[0] & 0xFF) << 24 | (buf[1] & 0xFF) << 16 | (buf[2] & 0xFF) << 8 | (buf[3] & 0xFF);
     }     
 
     public static int ByteArray2Short(byte[] buf) {
         // The high byte is not masked, so it sign-extends: {0xFF, 0x00} gives -256.
-        return (int) (buf[0] << 8 | (buf[1] & 0xFF));
+        return buf[0] << 8 | (buf[1] & 0xFF);
     }  
         
     public static char[] Integer2CharArray(int i) {

@@ -563,7 +563,7 @@ public class DBbuilder implements dbTableIntegrity {
                             if (numRowsAffected > 0){
                                 rs = st.executeQuery(sqlIdentity);
                                 while (rs.next())
-                                    idx = (long) rs.getLong(1);
+                                    idx = rs.getLong(1);
                             }
                         }
                     }
@@ -622,7 +622,7 @@ public class DBbuilder implements dbTableIntegrity {
                             if (numRowsAffected > 0){
                                 rs = st.executeQuery(sqlIdentity);
                                 while (rs.next())
-                                    idx = (long) rs.getLong(1);
+                                    idx = rs.getLong(1);
                             }
                         }
                     }
@@ -748,7 +748,7 @@ public class DBbuilder implements dbTableIntegrity {
                             if (numRowsAffected > 0){
                                 rs = st.executeQuery(sqlIdentity);
                                 while (rs.next())
-                                    idx = (long) rs.getLong(1);
+                                    idx = rs.getLong(1);
                                 // Objects receive the key read back just above. If that read
                                 // failed, idx is still -1.
                                 if (voiObjects != null)

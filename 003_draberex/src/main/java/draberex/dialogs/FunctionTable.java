@@ -48,9 +48,9 @@ class FunctionTable extends AbstractTableModel {
             switch (column) {
                 // Each call copies the whole key set to an array, so one cell costs time in
                 // proportion to the map size.
-                case 0: return ((Double[]) hMap.keySet().toArray(new Double[0]))[row];
+                case 0: return hMap.keySet().toArray(new Double[0])[row];
                 // The count is truncated to an int for display, so 3.9 shows as 3.
-                case 1: double val = ((Double[]) hMap.values().toArray(new Double[0]))[row];
+                case 1: double val = hMap.values().toArray(new Double[0])[row];
                         return (int) val;
                 default : return 0;
             }

@@ -41,7 +41,7 @@ public class PDiseaseObjectsTable
      */
     private void select_objects(boolean selected_state) {
         JTable theTable = getTable();
-        TableModel tm = (TableModel) theTable.getModel();
+        TableModel tm = theTable.getModel();
         Object val;
         // Must be paired with the addTableModelListener below; an exception inside the loop would
         // leave this panel detached from the model.
@@ -64,7 +64,7 @@ public class PDiseaseObjectsTable
      */
     private void count_selected_objects() {
         JTable theTable = getTable();
-        TableModel tm = (TableModel) theTable.getModel();
+        TableModel tm = theTable.getModel();
         Object val;
         int selected_objects = 0;
         for (int row = 0; row < tm.getRowCount(); row++) {
@@ -145,7 +145,7 @@ public class PDiseaseObjectsTable
                 myTable.setModel(myModel);
                 // Modify the VOIClass column to have a custom editor
                 setupVOIClassColumn(myTable, 
-                        (TableColumn) myTable.getColumnModel().getColumn(2));
+                        myTable.getColumnModel().getColumn(2));
                 myTable.setDefaultRenderer (Double.class, 
                         new DoubleRenderer ());
                 myTable.setDefaultRenderer (Integer.class,  
@@ -391,7 +391,7 @@ public void tableChanged(TableModelEvent tme) {
         column = tme.getColumn();
         if (column == 0) { // Explicit check for the selection column
             model = (TableModel)tme.getSource();
-            data = (Object)model.getValueAt(row, column);
+            data = model.getValueAt(row, column);
             // A null value in the edited cell throws here.
             if (data.getClass().equals(Boolean.class))
                 count_selected_objects();
@@ -399,7 +399,7 @@ public void tableChanged(TableModelEvent tme) {
         // A String edit in the VOI class column is matched but triggers no action.
         if (column == 2) {
             model = (TableModel)tme.getSource();
-            data = (Object)model.getValueAt(row, column);
+            data = model.getValueAt(row, column);
             if (data.getClass().equals(String.class))
             {}
         }

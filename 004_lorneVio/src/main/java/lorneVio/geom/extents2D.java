@@ -27,8 +27,8 @@ public class extents2D {
 
     public void setUpperLeft(coords2D coords) {
 
-        x0 = (int) coords.getX();
-        y0 = (int) coords.getY();
+        x0 = coords.getX();
+        y0 = coords.getY();
 
     }
 
@@ -39,8 +39,8 @@ public class extents2D {
 
     public void setLowerRight(coords2D coords) {
 
-        x1 = (int) coords.getX();
-        y1 = (int) coords.getY();
+        x1 = coords.getX();
+        y1 = coords.getY();
 
     }
 

@@ -28,9 +28,9 @@ public class extents3D {
 
     public void setUpperLeft(coords3D coords) {
 
-        x0 = (int) coords.getX();
-        y0 = (int) coords.getY();
-        z0 = (int) coords.getZ();
+        x0 = coords.getX();
+        y0 = coords.getY();
+        z0 = coords.getZ();
 
     }
 
@@ -44,9 +44,9 @@ public class extents3D {
 
     public void setLowerRight(coords3D coords) {
 
-        x1 = (int) coords.getX();
-        y1 = (int) coords.getY();
-        z1 = (int) coords.getZ();
+        x1 = coords.getX();
+        y1 = coords.getY();
+        z1 = coords.getZ();
 
     }
 

@@ -385,19 +385,19 @@ public class EXIFView extends AbstractStructView {
 							viewStack.peek().add(viewNode);
 							// The bottom view node, viewRoot, has no user object, so top-level
 							// directories have no parent struct node.
-							IFDStructNode parentStructNode = (IFDStructNode) ((DefaultMutableTreeNode) viewStack.peek()).getUserObject();
+							IFDStructNode parentStructNode = (IFDStructNode) viewStack.peek().getUserObject();
 							if (parentStructNode != null) {
 								parentStructNode.add(dir);
 							}
 							viewStack.push(viewNode);
 						} else if (item instanceof TIFFField) {
 							TIFFField mde = (TIFFField) item;
-							IFDStructNode structNode = (IFDStructNode) ((DefaultMutableTreeNode) viewStack.peek()).getUserObject();
+							IFDStructNode structNode = (IFDStructNode) viewStack.peek().getUserObject();
 							DefaultMutableTreeNode viewNode = viewStack.peek();
 							// The data of this tag is a byte array. It is replaced by the image
 							// that ImageIO decodes from it, or by null if no reader accepts it.
 							if (mde.getTag() == BaselineTagSet.getInstance().getTag(-1)) {
-								mde.setData(ImageIO.read(new ByteArrayImageInputStream((byte[]) (byte[]) mde.getData())));
+								mde.setData(ImageIO.read(new ByteArrayImageInputStream((byte[]) mde.getData())));
 							}
 							structNode.add(mde);
 							// A field gets no view node. Null is pushed only to keep viewStack in

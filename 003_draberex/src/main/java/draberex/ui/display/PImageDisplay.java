@@ -1099,7 +1099,7 @@ public class PImageDisplay extends JPanel implements AppMessages,
 	// This fires a property change on every call, including the calls made during painting, and
 	// listeners receive the recomputed zoom.
 	zoom = calcZoom();
-	this.firePropertyChange("MSG_IMAGE_DISPLAY_ZOOM_AUTOFIT", 0d, (double) zoom);
+	this.firePropertyChange("MSG_IMAGE_DISPLAY_ZOOM_AUTOFIT", 0d, zoom);
 	return zoom;
     }
 
