@@ -1601,29 +1601,17 @@ public final class DicomElement implements DicomInterface, Comparable<DicomEleme
 
     public void setATData(final byte g1, final byte g2, final byte e1, final byte e2)
     {
-        data = new byte[4];
-
-        //set group bytes
-        data[0] = g1;
-        data[1] = g2;
-        //set element tag
-        data[2] = e1;
-        data[3] = e2;
-        size = (byteOrder == ByteOrder.LITTLE_ENDIAN) ? Integer.reverseBytes(4) : 4;
+        // group bytes, then element bytes; setData stores the size as it stores every size
+        setData(new byte[]{g1, g2, e1, e2});
     }
 
     public void setATData(final int g, final int e)
     {
-        data = new byte[4];
-
         // Group and element bytes come from Converter and are placed in this element's byte
-        // order, and size gets the byte-order reversal used by setData.
+        // order.
         final int lo = (byteOrder == ByteOrder.LITTLE_ENDIAN) ? 1 : 0;
-        data[0] = Converter.Short2ByteArray(g)[lo];
-        data[1] = Converter.Short2ByteArray(g)[1 - lo];
-        data[2] = Converter.Short2ByteArray(e)[lo];
-        data[3] = Converter.Short2ByteArray(e)[1 - lo];
-        size = (byteOrder == ByteOrder.LITTLE_ENDIAN) ? Integer.reverseBytes(data.length) : data.length;
+        setATData(Converter.Short2ByteArray(g)[lo], Converter.Short2ByteArray(g)[1 - lo],
+                Converter.Short2ByteArray(e)[lo], Converter.Short2ByteArray(e)[1 - lo]);
     }
 
     public void setDAString(String da)
@@ -1643,9 +1631,7 @@ public final class DicomElement implements DicomInterface, Comparable<DicomEleme
                     da = da.concat(" ");
                 }
             }
-            // size is set directly with the little-endian reversal applied by setData.
-            size = (byteOrder == ByteOrder.LITTLE_ENDIAN) ? Integer.reverseBytes(8) : 8;
-            data = da.getBytes();
+            setData(da.getBytes());
         }
     }
 
