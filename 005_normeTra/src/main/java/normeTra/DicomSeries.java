@@ -531,7 +531,7 @@ public class DicomSeries implements DicomSUVInterface, DicomInterface {
             if (startPos > endPos) sliceThickness = -sliceThickness;
             offset = (mm - startPos)/sliceThickness;
         }else{
-            sliceThickness = firstImage().getPixelSpacing('Z');
+            sliceThickness = getPixelSpacing('Z');
             depth = getNumFrames() * sliceThickness;
             return (int)((-(depth / 2.0) + mm) / sliceThickness);
         }
