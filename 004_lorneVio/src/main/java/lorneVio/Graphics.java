@@ -437,9 +437,9 @@ public class Graphics implements LUTInterface {
         // difference is halved with integer division in unzoomed pixels. For example, heights 100
         // and 64 give 18, and the whole strip is zoomed afterwards.
         if (imgC.getHeight() > imgA.getHeight()) {
-            axial_offset = Math.round((imgC.getHeight() - imgA.getHeight()) / 2);
+            axial_offset = (imgC.getHeight() - imgA.getHeight()) / 2;
         } else {
-            volume_offset = Math.round((imgA.getHeight() - imgC.getHeight()) / 2);
+            volume_offset = (imgA.getHeight() - imgC.getHeight()) / 2;
         }
         g2.drawImage(imgC, 0, volume_offset, null);
         g2.drawImage(imgS, imgC.getWidth(), volume_offset, null);
@@ -501,9 +501,9 @@ public class Graphics implements LUTInterface {
         int volume_offset = 0;
         int axial_offset = 0;
         if (imgC.getHeight() > imgA.getHeight()) {
-            axial_offset = Math.round((imgC.getHeight() - imgA.getHeight()) / 2);
+            axial_offset = (imgC.getHeight() - imgA.getHeight()) / 2;
         } else {
-            volume_offset = Math.round((imgA.getHeight() - imgC.getHeight()) / 2);
+            volume_offset = (imgA.getHeight() - imgC.getHeight()) / 2;
         }
         g2.drawImage(imgC, 0, volume_offset, null);
         g2.drawImage(imgS, imgC.getWidth(), volume_offset, null);
