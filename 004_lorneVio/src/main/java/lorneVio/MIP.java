@@ -613,7 +613,7 @@ public class MIP {
 
             for(int z = 0; z < src.length; z++) {
                 for (int x = 0; x < src[0][0].length; x++) {
-                    float max_pixel = Float.MIN_VALUE;
+                    float max_pixel = -Float.MAX_VALUE;
                     int dCoord = 0;
                     for (int y = 0; y < src[0].length; y++) {
                         if(
@@ -680,7 +680,7 @@ public class MIP {
                     for(int z = 0;z < src.length; z++) {
                         for (int x = 0; x < src[0][0].length; x++) {
 
-                            float max_pixel = Float.MIN_VALUE;
+                            float max_pixel = -Float.MAX_VALUE;
 
                             int dCoord = 0;
                             for (int y = 0; y < src[0].length; y++) {
@@ -760,7 +760,7 @@ public class MIP {
             do {
                 int x = 0;
                 do {
-                    double max_pixel = Double.MIN_VALUE;
+                    double max_pixel = -Double.MAX_VALUE;
                     int dCoord = 0;
                     y = 0;
                     do {
@@ -834,7 +834,7 @@ public class MIP {
                     do {
                         int x = 0;
                         do {
-                            double max_pixel = Double.MIN_VALUE;
+                            double max_pixel = -Double.MAX_VALUE;
                             int dCoord = 0;
                             y = 0;
                             do {
@@ -924,7 +924,7 @@ public class MIP {
                 int x = 0;
                 do {
 
-                    double max_pixel = Double.MIN_VALUE;
+                    double max_pixel = -Double.MAX_VALUE;
 
                     int dCoord = 0;
 
@@ -1001,7 +1001,7 @@ public class MIP {
                     do {
                         int x = 0;
                         do {
-                            double max_pixel = Double.MIN_VALUE;
+                            double max_pixel = -Double.MAX_VALUE;
                             int dCoord = 0;
                             y = 0;
                             do {
