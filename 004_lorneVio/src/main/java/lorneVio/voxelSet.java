@@ -85,7 +85,7 @@ public class voxelSet {
         voxelEntry ve2;
 
         // Example: counts 2,3,5 give a total of 10 and index 5; the running count reaches 5 at the
-        // second bin, so the even-total branch compares it with the next bin.
+        // second bin, so the even-total branch averages its value with the next bin's.
         long medianIdx = totalVoxels / 2;
         long count = 0;
         //calculate which voxel bin has the median
@@ -97,11 +97,8 @@ public class voxelSet {
                 // higher() returns null when ve is the last entry, so this step needs a following
                 // bin.
                 ve2 = src.higher(ve);
-                //if the two bins have an equal number of voxels, take the average of the values stored
-                if (ve.getCount() == ve2.getCount())
-                    return new voxelEntry((ve.getValue() + ve2.getValue()) / 2.0, ve.getCount());
-                else
-                    return ve.getCount() > ve2.getCount() ? ve : ve2;
+                //the two middle voxels lie in this bin and the next, so take the average of their values
+                return new voxelEntry((ve.getValue() + ve2.getValue()) / 2.0, ve.getCount());
             }
             else if (count > medianIdx)
                 return ve;

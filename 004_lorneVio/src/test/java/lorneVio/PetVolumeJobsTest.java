@@ -236,6 +236,34 @@ class PetVolumeJobsTest {
         assertEquals(16, centreOfHot(mip[4][HOT1.getZ()]), 1.0);
     }
 
+    @Test
+    void maskedMipKeepsAMaximumBelowZero() {
+        // frame 0 looks along y: each column's largest value, -2, on one and on several threads
+        boolean[][][] none = new boolean[1][3][3];
+        float[][][] f = {{{-3, -3, -3}, {-2, -2, -2}, {-3, -3, -3}}};
+        double[][][] d = {{{-3, -3, -3}, {-2, -2, -2}, {-3, -3, -3}}};
+        boolean mp = MIP.getMP();
+        try {
+            for (boolean on : new boolean[]{false, true}) {
+                MIP.setMP(on);
+                assertEquals(-2f, MIP.createMIP(f, none, 1)[0][0][1]);
+                assertEquals(-2.0, MIP.createMIP(d, none, 1)[0][0][1]);
+                assertEquals(-2.0, MIP.createMIP(d, none, true, 1)[0][0][1]);
+            }
+        } finally {
+            MIP.setMP(mp);
+        }
+    }
+
+    @Test
+    void medianOfAnEvenCountAveragesTheTwoMiddleValues() {
+        voxelSet vs = new voxelSet();
+        for (double v : new double[]{1, 2, 3, 3}) {
+            vs.addVoxel(v);
+        }
+        assertEquals(2.5, vs.getMedian());
+    }
+
     static double centreOfHot(double[] row) {
         double sum = 0;
         int n = 0;
