@@ -6,6 +6,7 @@ import ch.randelshofer.gui.GlassPaneProgressView;
 import ch.randelshofer.pdf.action.ViewGoToNextPageAction;
 import ch.randelshofer.pdf.action.ViewGoToPreviousPageAction;
 import ch.randelshofer.pdf.action.ViewRotatePageAction;
+import ch.randelshofer.pdf.action.ViewZoomToFactorAction;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -308,6 +309,11 @@ class EmbedPDFAppletTest {
                 default: assertEquals(Math.min(w / 300d, h / 400d), zoom, 1e-9);
             }
         }
+        // a fixed factor leaves the fit policy
+        onEdt(() -> { new ViewZoomToFactorAction(panel, 2.0).actionPerformed(null); return null; });
+        await("layout after factor 2", () -> { frame.getRootPane().validate(); return true; });
+        assertEquals(ZoomPolicy.FIXED_SIZE, onEdt(() -> panel.getZoomPolicy()));
+        assertEquals(2.0, onEdt(() -> panel.getPagePanel().getPreferredZoomFactor()), 1e-9);
         // The field shows the zoom factor of the painted page in percent.
         await("zoom field", () -> {
             applet(frame).getRootPane().paintImmediately(applet(frame).getRootPane().getBounds());

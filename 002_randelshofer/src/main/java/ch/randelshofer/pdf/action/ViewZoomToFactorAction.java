@@ -2,6 +2,7 @@ package ch.randelshofer.pdf.action;
 
 import ch.randelshofer.pdf.JPDFFilePanel;
 import ch.randelshofer.pdf.JPDFPagePanel;
+import ch.randelshofer.pdf.ZoomPolicy;
 
 import java.awt.event.ActionEvent;
 
@@ -19,7 +20,9 @@ public class ViewZoomToFactorAction extends AbstractJPDFFilePanelAction
 	public void actionPerformed(ActionEvent e)
 	{
 		JPDFPagePanel pp = pdfPanel.getPagePanel();
-		// Sets an absolute zoom factor rather than one relative to the current zoom.
+		// Sets an absolute zoom factor rather than one relative to the current zoom, under the
+		// fixed size policy so a fit policy does not override it.
+		pdfPanel.setZoomPolicy(ZoomPolicy.FIXED_SIZE);
 		pp.setPreferredZoomFactor(scaleFactor);
 	}
 	protected void updateAction()
