@@ -38,7 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * File > Save As behind the licence check, on a synthetic PET series of 20 slices of
  * 24 x 32 voxels opened from file: the shown view as PNG and JPEG, the display stack as AVI in the
- * four layouts that have one, and the detected objects as ROI.
+ * four layouts that have one, and the detected objects as ROI; and the wheel on the sagittal view.
  */
 class SaveAsTest {
 
@@ -177,6 +177,23 @@ class SaveAsTest {
                 assertEquals(List.of(X, Y), List.of(width, height));
             }
         }
+    }
+
+    @Test
+    void wheelOnTheSagitalViewKeepsASliceBeyondTheHeight() throws Exception {
+        layout("Sagital");
+        javax.swing.JSlider sagital = Gui.get(Gui.get(app, "imgCntnr"), "jsSagitalSlider");
+        Gui.onEdt(() -> sagital.setValue(X - 2));
+        PImageDisplay d = display();
+        SwingDriver.waitUntil(() -> Gui.get(d, "i2p") != null);
+        Gui.onEdt(() -> {
+            int cx = d.getWidth() / 2, cy = d.getHeight() / 2;
+            long now = System.currentTimeMillis();
+            d.dispatchEvent(new java.awt.event.MouseEvent(d, java.awt.event.MouseEvent.MOUSE_MOVED, now, 0, cx, cy, 0, false));
+            d.dispatchEvent(new java.awt.event.MouseWheelEvent(d, java.awt.event.MouseEvent.MOUSE_WHEEL, now, 0, cx, cy, 0, false,
+                    java.awt.event.MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
+        });
+        assertEquals(X - 2, sagital.getValue());
     }
 
     @Test

@@ -1487,15 +1487,15 @@ public class PImageDisplay extends JPanel implements AppMessages,
 			case Sagital:
 			    deltaX = position.getZ() - lastMousePosition.getZ();
 			    scrollTo = position.getX() + deltaX;
-			    scrollTo = (scrollTo < 0) ? 0 : ((scrollTo >= origVolume[0].length)
-				    ? origVolume[0].length - 1 : scrollTo);
+			    scrollTo = (scrollTo < 0) ? 0 : ((scrollTo >= origVolume[0][0].length)
+				    ? origVolume[0][0].length - 1 : scrollTo);
 			    this.firePropertyChange("MSG_IMAGE_DISPLAY_SCROLL_SAGITAL", null, Integer.valueOf(scrollTo));
 			    break;
 			case Coronal:
 			    deltaY = position.getZ() - lastMousePosition.getZ();
 			    scrollTo = position.getY() + deltaY;
-			    scrollTo = (scrollTo < 0) ? 0 : ((scrollTo >= origVolume[0][0].length)
-				    ? origVolume[0][0].length - 1 : scrollTo);
+			    scrollTo = (scrollTo < 0) ? 0 : ((scrollTo >= origVolume[0].length)
+				    ? origVolume[0].length - 1 : scrollTo);
 			    this.firePropertyChange("MSG_IMAGE_DISPLAY_SCROLL_CORONAL", null, Integer.valueOf(scrollTo));
 			    break;
 			case TCS:
