@@ -293,7 +293,22 @@ public class AppPercistViewer extends javax.swing.JFrame implements
         return (enabledFeatures & feature) == feature;
     }
 
+    /**
+     * Waits for the processing thread, which reads ds, suvData and liverRef, before they change.
+     * The thread itself, clearing after invalid data, does not wait for itself.
+     */
+    private void waitForProcessing() {
+        if (pThread != null && pThread != Thread.currentThread()) {
+            try {
+                pThread.join();
+            } catch (InterruptedException ex) {
+                Logger.getLogger(AppPercistViewer.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }
+    }
+
     private void clearApplication() {
+        waitForProcessing();
         appCntrls.getPercistControls().clearDemographics();
         appCntrls.getPercistResults().clearAll();
         clearObjectTable();
@@ -1145,6 +1160,7 @@ public class AppPercistViewer extends javax.swing.JFrame implements
     }
 
     private void recalc_liver() {
+        waitForProcessing();
         SamplerInterface.SAMPLERTYPE samplingMethod = appCntrls.getPercistControls().getSamplingMethod();
         Number sampArg = null;
         if (samplingMethod.equals(SamplerInterface.SAMPLERTYPE.AUTO_HYPER)) {

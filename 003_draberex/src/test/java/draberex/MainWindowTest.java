@@ -387,8 +387,39 @@ class MainWindowTest {
     @Test
     @Order(13)
     void clearWorkspaceEmptiesTheWindow() throws Exception {
-        Gui.click(menu("Clear Workspace"));
-        settle();
+        // cleared while liver and disease detection still run on their thread, held at its first
+        // log line: the thread neither fails nor refills the window afterwards
+        Throwable[] failed = new Throwable[1];
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed[0] = e);
+        java.util.concurrent.CountDownLatch cleared = new java.util.concurrent.CountDownLatch(1);
+        java.util.logging.Logger log = java.util.logging.Logger.getLogger(AppPercistViewer.class.getName());
+        java.util.logging.Handler hold = new java.util.logging.ConsoleHandler() {
+            @Override
+            public void publish(java.util.logging.LogRecord r) {
+                if (Thread.currentThread() == Gui.get(win, "pThread")) {
+                    try {
+                        cleared.await(1, java.util.concurrent.TimeUnit.SECONDS);
+                    } catch (InterruptedException ex) {
+                        throw new RuntimeException(ex);
+                    }
+                }
+            }
+        };
+        log.addHandler(hold);
+        try {
+            javax.swing.AbstractButton reProcess = Gui.button(Gui.find(controls(), draberex.ui.PSamplingControls.class, c -> true), "Re-Process");
+            Gui.onEdt(() -> {
+                reProcess.doClick();
+                menu("Clear Workspace").doClick();
+            });
+            cleared.countDown();
+            settle();
+        } finally {
+            log.removeHandler(hold);
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(null, failed[0]);
         assertTrue(Gui.get(win, "ds") == null);
         assertEquals("", table().getValueAt(0, 1));
         assertTrue(Gui.holdsText(win, "Disease Threshold: TBD"));
