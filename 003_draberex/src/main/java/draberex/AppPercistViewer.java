@@ -299,10 +299,12 @@ public class AppPercistViewer extends javax.swing.JFrame implements
      */
     private void waitForProcessing() {
         if (pThread != null && pThread != Thread.currentThread()) {
-            try {
-                pThread.join();
-            } catch (InterruptedException ex) {
-                Logger.getLogger(AppPercistViewer.class.getName()).log(Level.SEVERE, null, ex);
+            while (pThread.isAlive()) {
+                try {
+                    pThread.join();
+                } catch (InterruptedException ex) {
+                    Logger.getLogger(AppPercistViewer.class.getName()).log(Level.SEVERE, null, ex);
+                }
             }
         }
     }
@@ -662,13 +664,7 @@ public class AppPercistViewer extends javax.swing.JFrame implements
         // detector and SUV fields at once.
         if (jcbmMultiProcessing.isSelected()) {
             if (pThread != null) {
-                while (pThread.isAlive()) {
-                    try {
-                        pThread.join();
-                    } catch (InterruptedException ex) {
-                        Logger.getLogger(AppPercistViewer.class.getName()).log(Level.SEVERE, null, ex);
-                    }
-                }
+                waitForProcessing();
                 pThread = null;
             }
 
